@@ -1,0 +1,36 @@
+package org.bitbucket.talbebex.talbebex.fragments.archive;
+
+import java.util.List;
+
+import org.bitbucket.talbebex.talbebex.database.ArchiveRepository;
+import org.bitbucket.talbebex.talbebex.fragments.RequestStateCallback;
+import org.bitbucket.talbebex.talbebex.fragments.archive.model.CategoryItem;
+
+class ArchivePresenter implements ArchiveContract.Presenter {
+    public static final String TAG = "org.bitbucket.talbebex.talbebex.fragments.archive.ArchivePresenter";
+    private ArchiveContract.View mView;
+
+    ArchivePresenter(ArchiveContract.View view) {
+        mView = view;
+    }
+
+    /**
+     * Asks the shared repository for categories and passes the list to the view as delivered.
+     */
+    public void loadCategories() {
+        ArchiveRepository.getInstance().requestCategoryItems(new RequestStateCallback<List<CategoryItem>>() {
+            @Override
+            public void onSuccess(List<CategoryItem> categoryItems) {
+                mView.showCategories(categoryItems);
+            }
+
+            // Failure changes nothing, so the view keeps whatever it showed before.
+            @Override
+            public void onFailure(String message) {
+
+            }
+        });
+    }
+
+
+}

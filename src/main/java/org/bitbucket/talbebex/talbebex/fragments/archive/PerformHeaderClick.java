@@ -1,0 +1,7 @@
+package org.bitbucket.talbebex.talbebex.fragments.archive;
+
+public interface PerformHeaderClick {
+
+    void onHeaderClick();
+
+}

@@ -1,0 +1,242 @@
+package org.bitbucket.talbebex.talbebex.fragments.contact_us;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.b.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bitbucket.talbebex.talbebex.R;
+import org.bitbucket.talbebex.talbebex.activities.MainBinder;
+import org.bitbucket.talbebex.talbebex.fragments.FragmentNavigationBinder;
+import org.bitbucket.talbebex.talbebex.utils.Utils;
+
+/**
+ * Contact screen navigated by D-pad. mFocusedViews gives the focus order, and mFocusedViewIndex
+ * the current entry in it.
+ */
+public class ContactUsFragment extends Fragment implements FragmentNavigationBinder, ContactUsContract.View {
+
+    Context mContext;
+    final String TAG = "tv";
+    private MainBinder mIMain;
+    private boolean mIsTV;
+    private boolean mIsVisible;
+    private ContactUsContract.Presenter mPresenter;
+
+    private TextView mContacts, mAddress;
+    private TextView mFormular;
+
+    private ScrollView mContactUsScroll;
+
+    private List<View> mFocusedViews;
+    /**
+     * Updated from the view's Integer tag whenever a tagged view gains focus.
+     */
+    private int mFocusedViewIndex = 0;
+
+    private String mMessage = "";
+
+    k resource;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mContext = context;
+        // The host must implement MainBinder, or attaching throws ClassCastException.
+        mIMain = (MainBinder) this.mContext;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_contact_us, container, false);
+
+        mIsTV = Utils.isTelevision(mContext);
+
+        mContacts = (TextView) rootView.findViewById(R.id.tvContacts);
+        mAddress = (TextView) rootView.findViewById(R.id.tvAddress);
+
+        setupTypefaces();
+        setupAddressText();
+
+        setupFocusableViews();
+
+        mPresenter = new ContactUsPresenter(this, mContext);
+
+        return rootView;
+    }
+
+    private void setupTypefaces() {
+        Typeface fContacts = Typeface.createFromAsset(mContext.getAssets(),  "fonts/RobotoCondensed-Light.ttf");
+        mContacts.setTypeface(fContacts);
+
+        Typeface fForms = Typeface.createFromAsset(mContext.getAssets(),  "fonts/RobotoCondensed-Regular.ttf");
+
+        Typeface fAddress = Typeface.createFromAsset(mContext.getAssets(),  "fonts/Roboto-Regular.ttf");
+        mAddress.setTypeface(fAddress);
+    }
+
+    @SuppressWarnings("deprecation")
+    private void setupAddressText() {
+        // The flag overload of Html.fromHtml needs API 24 (N). Older versions use the one-argument
+        // form, hence the deprecation suppression.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            mAddress.setText(Html.fromHtml(getString(R.string.contact_us_address_html), Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            mAddress.setText(Html.fromHtml(getString(R.string.contact_us_address_html)));
+        }
+    }
+
+    private void setupFocusableViews() {
+        mFocusedViews = new ArrayList<>();
+
+        // The listeners cast a view's tag to its index in this list. If the list is empty, goBack
+        // and selectPosition(2) throw IndexOutOfBoundsException from get(0).
+        Utils.setIndexTags(mFocusedViews);
+    }
+
+    @Override
+    public void refreshContent() {
+        // refreshContent and showHome only toggle mIsVisible.
+        mIsVisible = true;
+    }
+
+    @Override
+    public void showHome() {
+        mIsVisible = false;
+    }
+
+    @Override
+    public void selectPosition(int position) {
+        // Position 1 moves focus back one entry, or hides the controls at the first entry.
+        // Position 2 moves forward one and wraps to the first after the last. Other positions do
+        // nothing.
+        switch (position) {
+            case 1:
+                if (mFocusedViewIndex != 0) {
+                    Utils.forceFocus(mFocusedViews.get(mFocusedViewIndex - 1));
+                } else {
+                    mIMain.hideControls();
+                }
+                break;
+            case 2:
+                if (mFocusedViewIndex < mFocusedViews.size() - 1) {
+                    Utils.forceFocus(mFocusedViews.get(mFocusedViewIndex + 1));
+                } else  {
+                    Utils.forceFocus(mFocusedViews.get(0));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void attachView(View view) {
+        Log.d(TAG, "Contact us view " + view);
+        switch (view.getId()) {
+        }
+    }
+
+    //setOnFocusChangeListener
+    private final View.OnFocusChangeListener mFocusChangeListener = new View.OnFocusChangeListener() {
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            // Losing focus on any view always leaves full screen.
+            if (!hasFocus) {
+                mIMain.setFullScreen(false);
+            }
+
+            // Only tagged views move the index. The tag must be an Integer, or the cast throws.
+            if (v.getTag() != null && hasFocus) {
+                mFocusedViewIndex = (Integer) v.getTag();
+            }
+
+            onFocusChanged();
+
+            switch (v.getId()) {
+            }
+        }
+    } ;
+
+    //setOnClickListener
+    private  final View.OnClickListener mClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // Clicking a tagged view focuses the list entry at its tag index.
+            if (view.getTag() != null) {
+                Utils.forceFocus(mFocusedViews.get((Integer) view.getTag()));
+            }
+
+            switch (view.getId()) {
+            }
+        }
+    };
+
+    //setup keyboard actions
+    private final TextView.OnEditorActionListener mSoftKeyBoardDoneClickListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            mIMain.setFullScreen(false);
+            return true;
+        }
+    };
+
+    @Override
+    public void goBack() {
+        Utils.forceFocus(mFocusedViews.get(0));
+    }
+
+    @Override
+    public void showSuccessMessage() {
+        Utils.showTimedAlert(mContext, mContext.getString(R.string.success), mContext.getString(R.string.success_contact_us));
+        mIMain.hideControls();
+        clearForm();
+        handleNavigation(1);
+    }
+
+    @Override
+    public void showErrorMessage() {
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Utils.showTimedAlert(mContext, mContext.getString(R.string.error), mContext.getString(R.string.error_server_respond));
+            }
+        });
+    }
+
+    private void clearForm() {
+        // Only EditText and RadioButton entries are reset; other views keep their state.
+        for (int i = 0; i < mFocusedViews.size(); i++) {
+            if (mFocusedViews.get(i) instanceof EditText) {
+                ((EditText) mFocusedViews.get(i)).setText("");
+            } else if (mFocusedViews.get(i) instanceof RadioButton) {
+                ((RadioButton) mFocusedViews.get(i)).setChecked(false);
+            }
+        }
+    }
+
+    private void handleNavigation(int position) {
+        switch (position) {
+            default:
+                return;
+        }
+    }
+
+    private void onFocusChanged() {
+    }
+}

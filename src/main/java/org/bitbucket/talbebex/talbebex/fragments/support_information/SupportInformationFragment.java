@@ -1,0 +1,161 @@
+package org.bitbucket.talbebex.talbebex.fragments.support_information;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.bitbucket.talbebex.talbebex.R;
+import org.bitbucket.talbebex.talbebex.activities.MainBinder;
+import org.bitbucket.talbebex.talbebex.fragments.FragmentNavigationBinder;
+
+/**
+ * Support Information Fragment.
+ */
+
+public class SupportInformationFragment extends Fragment implements FragmentNavigationBinder {
+
+    /**Binder to the host activity, used to hide the controls on the main activity*/
+    private MainBinder mIMain;
+
+    /**Context the fragment is attached to, used to get resources*/
+    private Context mContext;
+
+    private TextView mGermanyTitle,mAustriaTitle,mSwedenTitle,mSupportTitle;
+    private TextView mCredentialsGermany,mCredentialsAustria,mCredentialsSweden,mSupport;
+
+    @Override
+    public void onAttach(Context context) {
+
+        super.onAttach(context);
+        mContext = context;
+        // The cast requires the host activity to implement MainBinder; any other host fails here
+        // with a ClassCastException when the fragment attaches.
+        mIMain = (MainBinder) mContext;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        View v = inflater.inflate(R.layout.fragment_support_information,container,false);
+
+        mGermanyTitle = v.findViewById(R.id.tvDeutchTitle);
+        mCredentialsGermany = v.findViewById(R.id.tvDeutchland);
+
+        mAustriaTitle = v.findViewById(R.id.tvOsterTitle);
+        mCredentialsAustria = v.findViewById(R.id.tvOsterreich);
+
+        mSwedenTitle = v.findViewById(R.id.tvShwTitle);
+        mCredentialsSweden = v.findViewById(R.id.tvSchweiz);
+
+        mSupportTitle = v.findViewById(R.id.tvSupportTitle);
+        mSupport = v.findViewById(R.id.tvSupport);
+
+        // Both helpers dereference the TextView fields, so they must run after every findViewById
+        // above.
+        loadFonts();
+        applyHtmlText();
+
+        return v;
+    }
+
+    /**Load the fonts used in this fragment
+     */
+    private void loadFonts(){
+
+        /**----------------Bold----------------*/
+        // create Roboto-Bold typeface
+        Typeface mFontBold = Typeface. createFromAsset(
+                mContext.getAssets(),
+                "fonts/Roboto-Bold.ttf");
+
+        // set Roboto-Bold for each item separately
+        mGermanyTitle.setTypeface(mFontBold);
+        mAustriaTitle.setTypeface(mFontBold);
+        mSwedenTitle.setTypeface(mFontBold);
+
+        /**----------------Regular----------------*/
+        // create Roboto-Regular typeface
+        Typeface mFontRegular = Typeface. createFromAsset(
+                mContext.getAssets(),
+                "fonts/Roboto-Regular.ttf");
+
+        // set Roboto-Regular font for each item separately
+        mCredentialsGermany.setTypeface(mFontRegular);
+        mCredentialsAustria.setTypeface(mFontRegular);
+        mCredentialsSweden.setTypeface(mFontRegular);
+        mSupport.setTypeface(mFontRegular);
+
+        /**----------------Light----------------*/
+        // create Roboto-Light typeface
+        Typeface mFontLight = Typeface. createFromAsset(
+                mContext.getAssets(),
+                "fonts/Roboto-Light.ttf");
+
+        // set Roboto-Light font for the item
+        mSupportTitle.setTypeface(mFontLight);
+    }
+
+
+    /**Apply the html text to some text views
+     */
+    private void applyHtmlText() {
+
+        // Html.fromHtml(String, int) exists only from Android N (API 24). Older releases need the
+        // one-argument form. Flag 0 is FROM_HTML_MODE_LEGACY, which keeps the output close to the
+        // one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
+           mCredentialsGermany.setText(Html.fromHtml(getString(R.string.support_us_germany_html),0));
+           mCredentialsAustria.setText(Html.fromHtml(getString(R.string.support_us_austria_html),0));
+           mCredentialsSweden.setText(Html.fromHtml(getString(R.string.support_us_sweden_html),0));
+           mSupport.setText(Html.fromHtml(getString(R.string.support_us_html),0));
+        }
+        else{
+
+            mCredentialsGermany.setText(Html.fromHtml(getString(R.string.support_us_germany_html)));
+            mCredentialsAustria.setText(Html.fromHtml(getString(R.string.support_us_austria_html)));
+            mCredentialsSweden.setText(Html.fromHtml(getString(R.string.support_us_sweden_html)));
+            mSupport.setText(Html.fromHtml(getString(R.string.support_us_html)));
+        }
+    }
+
+    /**
+     * Key navigation, refresh and home have no effect on this screen because it holds no
+     * selectable state.
+     */
+    @Override
+    public void selectPosition(int key) {
+
+    }
+
+    @Override
+    public void refreshContent() { }
+
+    @Override
+    public void showHome() {
+
+    }
+
+    @Override
+    public void goBack() {
+
+        // Leaving the screen and attaching it both do the same thing: hide the host activity's
+        // controls.
+        mIMain.hideControls();
+    }
+
+    @Override
+    public void attachView(View view) {
+
+        mIMain.hideControls();
+    }
+}
