@@ -25,8 +25,8 @@ public class ExtendedApplication extends Application {
             @Override
             public void run() {
                 Context baseContext = getBaseContext();
-                ScheduleRepository.init(baseContext);
-                ArchiveRepository.init(baseContext);
+                ScheduleRepository.initialize(baseContext);
+                ArchiveRepository.initialize(baseContext);
             }
         }).start();
     }

@@ -189,7 +189,7 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
         // CURRENT_LIVESTREAM_PROGRAM_DATA must be present in live mode. The whole duration is end
         // minus start, in ms.
         ProgramItem item = (ProgramItem) getIntent().getSerializableExtra(CURRENT_LIVESTREAM_PROGRAM_DATA);
-        mDuration.setText(item.getDurationText());
+        mDuration.setText(item.getDuration());
         mVideoController.setWholeDuration(item.getEndTime() - item.getStartTime());
     }
 
@@ -249,7 +249,7 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
             @Override
             public void run() {
                 mTitle.setText(mCurrentProgram.getTitle());
-                mDuration.setText(TimeConverter.formatTimeRange(FullScreenActivity.this, new Date(mCurrentProgram.getStartTime()),
+                mDuration.setText(TimeConverter.formatDuration(FullScreenActivity.this, new Date(mCurrentProgram.getStartTime()),
                         new Date(mCurrentProgram.getEndTime())));
                 mVideoController.setWholeDuration(mCurrentProgram.getEndTime() - mCurrentProgram.getStartTime());
             }
@@ -286,7 +286,7 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
                     ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                     DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(FullScreenActivity.this, userAgent, null);
                     videoSource =
-                            new ExtractorMediaSource(Uri.parse(mCurrentProgram.getUrl()),
+                            new ExtractorMediaSource(Uri.parse(mCurrentProgram.getVideoUrl()),
                                     dataSourceFactory, extractorsFactory, null, null);
                     preparePlayer(videoSource);
                 } else if (mSourceType == SourceType.STREAM) {

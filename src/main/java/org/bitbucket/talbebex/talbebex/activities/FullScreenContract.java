@@ -26,10 +26,10 @@ public interface FullScreenContract {
 
         void showSource(VideoSource videoSource);
 
-        void setSourceType2(VideoControllerView.SourceType sourceType);
+        void setSourceType(VideoControllerView.SourceType sourceType);
 
         void showPlayer();
 
-        void hideLoading();
+        void showLoading();
     }
 }

@@ -53,7 +53,7 @@ class FullScreenPresenter implements FullScreenContract.Presenter, RequestStateC
         // and playPrevious; position must be a valid index.
         mVideoSources = new ArrayList<>(videoSourceList);
         mSourceType = VideoControllerView.SourceType.VIDEO;
-        mView.setSourceType2(mSourceType);
+        mView.setSourceType(mSourceType);
         mView.showSource(mVideoSources.get(mCurrentPlayingPosition));
     }
 
@@ -116,7 +116,7 @@ class FullScreenPresenter implements FullScreenContract.Presenter, RequestStateC
         } else {
             // the video link is not resolved yet, request it before playing
             new KathTvRequest().resolveVideoLinks(
-                    Collections.singletonList(videoSource), 0, new EntityCallback<List<VideoItem>>() {
+                    Collections.singletonList((VideoItem) videoSource), 0, new EntityCallback<List<VideoItem>>() {
                         @Override
                         public void onResult(List<VideoItem> entity) {
                             showSource(entity.get(0));
@@ -126,7 +126,7 @@ class FullScreenPresenter implements FullScreenContract.Presenter, RequestStateC
     }
 
     private void showSource(VideoSource videoSource) {
-        mView.hideLoading();
+        mView.showLoading();
         mView.showSource(videoSource);
         mView.showPlayer();
     }
@@ -136,7 +136,7 @@ class FullScreenPresenter implements FullScreenContract.Presenter, RequestStateC
         // The repository's list is kept as is; it must hold at least one source or get(0) throws.
         mVideoSources = entity;
 
-        mView.setSourceType2(VideoControllerView.SourceType.STREAM);
+        mView.setSourceType(VideoControllerView.SourceType.STREAM);
         mView.showSource(mVideoSources.get(0));
 
         startStreamTimer();

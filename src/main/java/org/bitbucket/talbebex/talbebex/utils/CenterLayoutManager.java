@@ -23,14 +23,14 @@ public class CenterLayoutManager extends LinearLayoutManager {
         // Uses the RecyclerView's context. The override below uses the context from the
         // constructor.
         RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(recyclerView.getContext());
-        smoothScroller.d(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
     @Override
-    public void q(int position) {
+    public void scrollToPosition(int position) {
         RecyclerView.SmoothScroller smoothScroller = new CenterSmoothScroller(mContext);
-        smoothScroller.d(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 

@@ -108,7 +108,7 @@ public class DPadNavigator {
                         // The first Down from the header row enters the fragment and focuses its
                         // first item. Later Downs go to the fragment.
                         enterFragment();
-                        mHeaders.get(mShownFragmentIndex).getFragment().focusFirstItem();
+                        mHeaders.get(mShownFragmentIndex).getFragment().goBack();
                     } else
                         dispatchKeyToFragment(Constants.Direction.DOWN);
                     break;
@@ -152,14 +152,14 @@ public class DPadNavigator {
      */
     public void selectHeader(int headerIndex) {
         Utils.forceFocus(mHeaders.get(headerIndex));
-        mHeaders.get(mShownFragmentIndex).getFragment().onHidden();
+        mHeaders.get(mShownFragmentIndex).getFragment().showHome();
         mMainBinder.hideTab(mShownFragmentIndex);
         mFocusedHeaderIndex = headerIndex;
         mShownFragmentIndex = headerIndex;
         mIsInFrag = false;
         mMainBinder.setFullScreen(false);
         mMainBinder.setCurrentItem(headerIndex, true);
-        mHeaders.get(mShownFragmentIndex).getFragment().onShown();
+        mHeaders.get(mShownFragmentIndex).getFragment().refreshContent();
     }
 
     private boolean isNavButton(View view) {
@@ -177,11 +177,11 @@ public class DPadNavigator {
     }
 
     private void dispatchKeyToFragment(int direction) {
-        mHeaders.get(mShownFragmentIndex).getFragment().onDirectionKey(direction);
+        mHeaders.get(mShownFragmentIndex).getFragment().selectPosition(direction);
     }
 
     private void dispatchFocusToFragment(View view) {
-        mHeaders.get(mShownFragmentIndex).getFragment().onCenterKey(view);
+        mHeaders.get(mShownFragmentIndex).getFragment().attachView(view);
     }
 
     /**

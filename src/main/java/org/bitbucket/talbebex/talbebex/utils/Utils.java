@@ -11,8 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.a_2;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -110,17 +109,17 @@ public class Utils {
      * this must run on a looper thread.
      */
     public static void showTimedAlert(Context context, String title, String message) {
-        a_2.a_3 adb = new a_2.a_3(context);
-        adb.a(title);
-        adb.b(message);
-        adb.a(R.mipmap.ic_launcher);
-        adb.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(context);
+        adb.setTitle(title);
+        adb.setMessage(message);
+        adb.setIcon(R.mipmap.ic_launcher);
+        adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        final d alert = adb.b();
+        final AlertDialog alert = adb.create();
         // An exception from show is only logged, and the auto-dismiss timer is still posted.
         try {
             alert.show();

@@ -69,7 +69,7 @@ public class CategoryListView extends RecyclerView implements GetTabClickData {
 
         int TIMEOUT_MILLIS = 200;
 
-        c(position);
+        smoothScrollToPosition(position);
         setFocusedItem(position);
         // Cancels the pending callback so rapid key presses report only the last category.
         mCategoriesHandler.removeCallbacks(mCategoriesRunnable);

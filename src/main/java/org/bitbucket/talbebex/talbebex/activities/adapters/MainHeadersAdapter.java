@@ -1,37 +1,37 @@
 package org.bitbucket.talbebex.talbebex.activities.adapters;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fragments are kept in the order addFragment appends them, so index i in a(i) is the i-th
- * fragment added and b() is the count.
+ * Fragments are kept in the order addFragment appends them, so index i in getItem(i) is the i-th
+ * fragment added and getCount() is the count.
  */
-public class MainHeadersAdapter extends k {
+public class MainHeadersAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> mFragmentList = new ArrayList<>();
     private final List<String> mFragmentTitleList = new ArrayList<>();
 
-    public MainHeadersAdapter(h supportFragmentManager) {
+    public MainHeadersAdapter(FragmentManager supportFragmentManager) {
         super(supportFragmentManager);
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return mFragmentList.get(i);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return mFragmentList.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return mFragmentTitleList.get(position);
     }
 

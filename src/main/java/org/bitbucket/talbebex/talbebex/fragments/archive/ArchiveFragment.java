@@ -154,8 +154,8 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         mIsVideoItemClicked = false;
     }
 
@@ -191,7 +191,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
         // runOnUiThread, so this method may be called from any thread.
         if (mIsVisible) {
             mCategories = categories;
-            L().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setupCategoryViews();
@@ -210,7 +210,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
      */
     public void setupCategoryViews() {
 
-        mSingleLinearLayoutManager = new LinearLayoutManager(J(),
+        mSingleLinearLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         mSingleCategoryRecyclerView.setLayoutManager(mSingleLinearLayoutManager);
 
@@ -218,23 +218,23 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
         mCategoryWiseAdapter = new CategoryWiseAdapter(mContext, mSingleCategories, this);
         mSingleCategoryRecyclerView.setAdapter(mCategoryWiseAdapter);
 
-        mLinearLayoutManager = new LinearLayoutManager(J(),
+        mLinearLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
         mAllVideosRecyclerView.setLayoutManager(mLinearLayoutManager);
-        mAllVideosAdapter = new AllVideosAdapter(J(), mCategories, this);
+        mAllVideosAdapter = new AllVideosAdapter(getContext(), mCategories, this);
 
         mAllVideosRecyclerView.setAdapter(mAllVideosAdapter);
 
     }
 
     public void showCategoryVideos(final Category category) {
-        mCenterGridLayoutManager = new GridLayoutManager(J(),
+        mCenterGridLayoutManager = new GridLayoutManager(getContext(),
                 Utils.getSpanCount(mContext), GridLayoutManager.VERTICAL, false);
         mAllVideosRecyclerView.setLayoutManager(mCenterGridLayoutManager);
         // Indexes mCategories by the enum ordinal, so the loaded categories must be in the same
         // order as the Category constants.
         List<ArchiveItem> videoItems = mCategories.get(category.ordinal()).getVideoItems();
-        mVideoArchiveAdapter = new VideoArchiveAdapter(videoItems, J(), this);
+        mVideoArchiveAdapter = new VideoArchiveAdapter(videoItems, getContext(), this);
         // -1 leaves the grid with no highlighted cell until the first down key selects item 0.
         mVideoArchiveAdapter.setSelectedItem(-1);
         mAllVideosRecyclerView.setAdapter(mVideoArchiveAdapter);
@@ -242,10 +242,10 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     public void showSubcategoryVideos(List<VideoItem> videoItems) {
-        mCenterGridLayoutManager = new GridLayoutManager(J(),
+        mCenterGridLayoutManager = new GridLayoutManager(getContext(),
                 Utils.getSpanCount(mContext), GridLayoutManager.VERTICAL, false);
         mAllVideosRecyclerView.setLayoutManager(mCenterGridLayoutManager);
-        mVideoArchiveAdapter = new VideoArchiveAdapter((List) videoItems, J(), this);
+        mVideoArchiveAdapter = new VideoArchiveAdapter((List) videoItems, getContext(), this);
         // Subcategory grids start with the first video already selected.
         mVideoArchiveAdapter.setSelectedItem(0);
         mAllVideosRecyclerView.setAdapter(mVideoArchiveAdapter);
@@ -283,7 +283,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                 // Highlights item 0 through its view holder, so that view holder must already be
                 // attached.
                 mVideoArchiveAdapter.setSelectedItem(0);
-                mAllVideosRecyclerView.g(mVideoArchiveAdapter.getSelectedItem()).itemView.findViewById(R.id.archive_video_item_layout)
+                mAllVideosRecyclerView.findViewHolderForAdapterPosition(mVideoArchiveAdapter.getSelectedItem()).itemView.findViewById(R.id.archive_video_item_layout)
                         .setBackgroundColor(ContextCompat.getColor(mContext, R.color.btn_default));
             }
 
@@ -428,10 +428,10 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     private void moveSelection(int selected, VideoArchiveAdapter adapter, int previousItem) {
         // The old cell is cleared before the new one is coloured. When both indexes are equal, the
         // cell ends up highlighted. Both cells must have attached view holders.
-        mAllVideosRecyclerView.g(previousItem).itemView.findViewById(R.id.archive_video_item_layout)
+        mAllVideosRecyclerView.findViewHolderForAdapterPosition(previousItem).itemView.findViewById(R.id.archive_video_item_layout)
                 .setBackgroundColor(Color.TRANSPARENT);
         adapter.setSelectedItem(selected);
-        mAllVideosRecyclerView.g(adapter.getSelectedItem()).itemView.findViewById(R.id.archive_video_item_layout)
+        mAllVideosRecyclerView.findViewHolderForAdapterPosition(adapter.getSelectedItem()).itemView.findViewById(R.id.archive_video_item_layout)
                 .setBackgroundColor(ContextCompat.getColor(mContext, R.color.btn_default));
         // In CATEGORY mode no scrolling takes place.
         if (mArchiveElement == ArchiveElement.VIDEOS) {
@@ -443,12 +443,12 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
     private void selectVideoInRow(int position) {
         mAllVideosAdapter.setSelectedItem(position);
-        RecyclerView rv = mAllVideosRecyclerView.g(mAllVideosAdapter.getSelectedRow()).
+        RecyclerView rv = mAllVideosRecyclerView.findViewHolderForAdapterPosition(mAllVideosAdapter.getSelectedRow()).
                 itemView.findViewById(R.id.archive_video_recycler_view);
         VideoArchiveAdapter adapter = (VideoArchiveAdapter) rv.getAdapter();
         adapter.setSelectedItem(position);
-        rv.b(position);
-        adapter.g();
+        rv.scrollToPosition(position);
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -482,25 +482,25 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
     private void highlightRow(int row, boolean b) {
         try {
-            RecyclerView.ViewHolder vh = mAllVideosRecyclerView.g(row);
+            RecyclerView.ViewHolder vh = mAllVideosRecyclerView.findViewHolderForAdapterPosition(row);
 
             // A row that has no view holder, such as one scrolled off screen, gets no highlight.
             if (vh == null)
                 return;
 
             RecyclerView videoArchiveRecyclerView = vh.itemView.findViewById(R.id.archive_video_recycler_view);
-            videoArchiveRecyclerView.b(0);
-            videoArchiveRecyclerView.g(0).itemView.setBackgroundColor(b ? ContextCompat.getColor(J(), R.color.btn_default) : Color.TRANSPARENT);
+            videoArchiveRecyclerView.scrollToPosition(0);
+            videoArchiveRecyclerView.findViewHolderForAdapterPosition(0).itemView.setBackgroundColor(b ? ContextCompat.getColor(getContext(), R.color.btn_default) : Color.TRANSPARENT);
         } catch (NullPointerException s) {
             try {
-                RecyclerView.ViewHolder vh = mAllVideosRecyclerView.g(row);
+                RecyclerView.ViewHolder vh = mAllVideosRecyclerView.findViewHolderForAdapterPosition(row);
 
                 if (vh == null)
                     return;
                 RecyclerView videoArchiveRecyclerView = vh.itemView.findViewById(R.id.archive_video_recycler_view);
                 RecyclerView.Adapter adapter = videoArchiveRecyclerView.getAdapter();
                 if (adapter != null)
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
             } catch (NullPointerException s1) {
             }
         }
@@ -524,7 +524,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
             // The grid is scrolled first, and the highlight is applied 200 ms later. The index is
             // passed as both old and new, so the same cell is cleared and re-coloured. The size
             // check skips the highlight when the category has fewer items.
-            mCenterGridLayoutManager.b(item, 0);
+            mCenterGridLayoutManager.scrollToPositionWithOffset(item, 0);
             mAllVideosRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -572,21 +572,21 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
     private void scrollToCategory(int position) {
         if (position < mCategories.size() && position >= 0) {
-            mLinearLayoutManager.b(position, 0);
+            mLinearLayoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
     private void scrollToVideo(int position) {
         // Scrolling is skipped for positions outside the current category's list.
         if (position < mCategories.get(mCurrentCategory.ordinal()).getVideoItems().size() && position >= 0) {
-            mCenterGridLayoutManager.b(position, 1);
+            mCenterGridLayoutManager.scrollToPositionWithOffset(position, 1);
         }
     }
 
     private void scrollToSubcategoryVideo(int position) {
         // Bounded by the subcategory list, not by the parent category.
         if (position < getSubcategoryVideoItems().size() && position >= 0) {
-            mCenterGridLayoutManager.b(position, 1);
+            mCenterGridLayoutManager.scrollToPositionWithOffset(position, 1);
         }
     }
 
@@ -675,7 +675,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                 // Only the chosen item is handed over, starting at offset 0. The returned items
                 // are not used; the full filtered list and the adjusted position open in full
                 // screen.
-                request.resolveVideoLinks(Collections.singletonList(videoItems1.get(finalItemPosition)),
+                request.resolveVideoLinks(Collections.singletonList((VideoItem) videoItems1.get(finalItemPosition)),
                         0, new EntityCallback<List<VideoItem>>() {
                             @Override
                             public void onResult(List<VideoItem> items) {
@@ -686,22 +686,22 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
             @Override
             public void onFailure(String message) {
-                Utils.showTimedAlert(mContext, f(R.string.error_internet_connection_title),
-                        f(R.string.error_internet_connection_message));
+                Utils.showTimedAlert(mContext, getString(R.string.error_internet_connection_title),
+                        getString(R.string.error_internet_connection_message));
             }
         }, mContext);
 
     }
 
     private void openFullScreen(List<VideoItem> item, int position) {
-        Intent videoIntent = new Intent(L(), FullScreenActivity.class);
+        Intent videoIntent = new Intent(getActivity(), FullScreenActivity.class);
         Bundle args = new Bundle();
 
         args.putParcelableArrayList("org.bitbucket.talbebex.talbebex.ARCHIVE_VIDEOS", new ArrayList<>(item));
         args.putInt("org.bitbucket.talbebex.talbebex.ARCHIVE_PLAY_POSITION", position);
         videoIntent.putExtras(args);
 
-        L().startActivity(videoIntent);
+        getActivity().startActivity(videoIntent);
     }
 
     /**
@@ -772,7 +772,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
             for (ArchiveItem archiveItem : category.getVideoItems()) {
                 // Case-insensitive substring match over every category. An empty query matches
                 // every item, and an item listed under two categories is added twice.
-                if (archiveItem.b().toLowerCase().contains(
+                if (archiveItem.getTitle().toLowerCase().contains(
                         mSearchBarTv.getText().toString().toLowerCase())) {
                     Log.e("afterSearch", "Test " + archiveItem);
                     searchArchiveItemList.add(archiveItem);

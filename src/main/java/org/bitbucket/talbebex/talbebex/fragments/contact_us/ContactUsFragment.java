@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.b.k;
+import com.bumptech.glide.load.model.ResourceLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
 
     private String mMessage = "";
 
-    k resource;
+    ResourceLoader resource;
 
     @Override
     public void onAttach(Context context) {

@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -82,7 +84,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     private boolean mIsVisible;
     private ProgramItem mCurrentProgram;
     /**
-     * Starts at 0, so the first expansion of any other position also calls f on position 0.
+     * Starts at 0, so the first expansion of any other position also collapses position 0.
      */
     private int lastExpandedPosition;
     private MainBinder mMainBinder;
@@ -140,8 +142,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * schedule survives recreation.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.e("myTagTitle", "mPresenter onCreate " + mPresenter);
         if (savedInstanceState != null) {
             mPresenter = tempMPresenter;
@@ -158,8 +160,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * Stops schedule refreshes; startScheduleTimer only creates a timer while the field is null.
      */
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (mTvScheduleTimer != null) {
             mTvScheduleTimer.cancel();
             mTvScheduleTimer = null;
@@ -198,8 +200,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * Re-attaches the play listener that removes itself on click.
      */
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         mPlay.setOnClickListener(mClickListener);
     }
 
@@ -268,8 +270,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -308,7 +310,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     }
 
     /**
-     * The adapter is built once with the first list; later calls re-attach it and call g() on it.
+     * The adapter is built once with the first list; later calls re-attach it and refresh it.
      */
     private void showProgramList() {
         ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -317,22 +319,22 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                 mProgramsRv.setLayoutManager(new LinearLayoutManager(mContext));
                 if (mProgramsAdapter == null) {
                     mProgramsAdapter = new ProgramItemAdapter(mProgramsToShow, mContext);
-                    // When a different position expands, f is first called on the previously
-                    // expanded one, so only the newest position is tracked.
-                    mProgramsAdapter.a(new com.a.a.a.a_2.a_3() {
+                    // When a different position expands, the previously
+                    // expanded one is collapsed first, so only the newest position is tracked.
+                    mProgramsAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
                         @Override
-                        public void a(int position) {
+                        public void onListItemExpanded(int position) {
                             if (lastExpandedPosition != -1 && position != lastExpandedPosition) {
-                                mProgramsAdapter.f(lastExpandedPosition);
+                                mProgramsAdapter.collapseParent(lastExpandedPosition);
                             }
                             lastExpandedPosition = position;
                             //Scroll to position
-                            ((LinearLayoutManager) mProgramsRv.getLayoutManager()).b(position, 0);
+                            ((LinearLayoutManager) mProgramsRv.getLayoutManager()).scrollToPositionWithOffset(position, 0);
                             mProgramsAdapter.setSelectedPosition(position);
                         }
 
                         @Override
-                        public void b(int position) {
+                        public void onListItemCollapsed(int position) {
 
                         }
                     });
@@ -340,7 +342,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                     mProgramsRv.setAdapter(mProgramsAdapter);
                 } else {
                     mProgramsRv.setAdapter(mProgramsAdapter);
-                    mProgramsAdapter.g();
+                    mProgramsAdapter.notifyDataSetChanged();
                 }
 
                 mMockUp.setVisibility(View.GONE);
@@ -356,15 +358,15 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      */
     public void scrollToProgram(final int pos) {
 
-        if (mProgramsAdapter.getCurrentParentViewHolder().b()) {
+        if (mProgramsAdapter.getCurrentParentViewHolder().isExpanded()) {
             mProgramsAdapter.clickCurrentParentViewHolder();
-            mProgramsAdapter.g();
+            mProgramsAdapter.notifyDataSetChanged();
         }
         if (pos < mProgramsToShow.size()) {
-            mProgramsRv.b(pos);
+            mProgramsRv.scrollToPosition(pos);
             mProgramsAdapter.setSelectedPosition(pos);
         } else {
-            mProgramsRv.b(0);
+            mProgramsRv.scrollToPosition(0);
             mProgramsAdapter.setSelectedPosition(0);
         }
     }
@@ -479,7 +481,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                 mColumn = 4;
                 Utils.forceFocus(mProgramsRv);
                 mProgramsAdapter.clickCurrentParentViewHolder();
-                mProgramsAdapter.g();
+                mProgramsAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -518,7 +520,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     private void setProgramsExpanded(boolean needExpand) {
         if (mProgramsAdapter != null) {
             mProgramsAdapter.setNeedItemHighLight(needExpand);
-            mProgramsAdapter.g();
+            mProgramsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -559,8 +561,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * Stops schedule refreshes when the fragment is torn down.
      */
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         if (mTvScheduleTimer != null) {
             mTvScheduleTimer.cancel();
             mTvScheduleTimer = null;

@@ -80,8 +80,8 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Creates the presenter with this fragment as its view.
         mIPresenter = new NewsLetterPresenter(this);
     }
@@ -154,7 +154,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void onActivated() {
+    public void refreshContent() {
         // Outside Fire TV, activation resets the index and clicks the e-mail field through the
         // same listener as a user click.
         if(!Utils.isFireTv()) {
@@ -164,17 +164,17 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void onDeactivated() {
+    public void showHome() {
     }
 
     @Override
-    public void requestDefaultFocus() {
+    public void goBack() {
         Utils.forceFocus(mFocusedViews.get(0));
     }
 
     // Direction 1 moves focus to the previous view, 2 to the next one.
     @Override
-    public void onNavigate(int direction) {
+    public void selectPosition(int direction) {
         // Going back from the first view hides the controls. Going forward from the last view
         // wraps to the first. Other directions are ignored. mFocusedViewIndex is updated by the
         // focus listener, not here.
@@ -197,7 +197,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void onViewClicked(View view) {
+    public void attachView(View view) {
         switch (view.getId()) {
             case R.id.etNewsLetter:
                 mIMain.setFullScreen(true);
@@ -212,7 +212,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
                         Utils.showTimedAlert(mContext, getString(R.string.error_internet_connection_title),
                                 getString(R.string.error_internet_connection_message));
 

@@ -136,7 +136,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
         // The presenter calls showDates from its own worker thread, so the view work is posted
         // with runOnUiThread.
-        L().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -196,11 +196,11 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
         // The divider is added only on TV.
         if (Utils.isTelevision(mContext))
-            mDateRecyclerView.a(new DividerItemDecoration(J(), LinearLayoutManager.HORIZONTAL));
+            mDateRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.HORIZONTAL));
 
-        mDateRecyclerView.a(mOnScrollListener);
+        mDateRecyclerView.addOnScrollListener(mOnScrollListener);
 
-        mDateAdapter = new DateAdapter(mScheduleDates, this, J());
+        mDateAdapter = new DateAdapter(mScheduleDates, this, getContext());
         // On TV the date adapter starts without focus; goBack later requests it through
         // updateDateAdapter(true).
         mDateAdapter.setNeedFocus(!Utils.isTelevision(mContext));
@@ -213,7 +213,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
     private void setupScheduleList(List<ProgramItem> programItems) {
 
-        mScheduleRecyclerView.setLayoutManager(new LinearLayoutManager(J(), LinearLayoutManager.VERTICAL, false));
+        mScheduleRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         mScheduleAdapter = new TvScheduleAdapter(mContext, programItems, this);
         // Schedule rows stay unhighlighted until focus moves into the schedule with key 2.
@@ -384,7 +384,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     public void updateDateAdapter(boolean isNeedFocus) {
 
         mDateAdapter.setNeedFocus(isNeedFocus);
-        mDateAdapter.g();
+        mDateAdapter.notifyDataSetChanged();
     }
 
     public void updateScheduleAdapter(boolean isNeedFocus) {
@@ -392,7 +392,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         if (mScheduleAdapter != null) {
 
             mScheduleAdapter.setNeedItemHighLight(isNeedFocus);
-            mScheduleAdapter.g();
+            mScheduleAdapter.notifyDataSetChanged();
         }
 
     }
@@ -403,14 +403,14 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         // unchanged.
         if (position < mScheduleDates.size() && position >= 0) {
 
-            mLayoutManager.q(position);
+            mLayoutManager.scrollToPosition(position);
             mDateAdapter.setSelectedDate(position);
         }
     }
 
     public void centerDateAt(int position) {
 
-        mLayoutManager.q(position);
+        mLayoutManager.scrollToPosition(position);
     }
 
 
@@ -421,22 +421,22 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) mScheduleRecyclerView.getLayoutManager();
 
-            int firstVisibleItemPosition = layoutManager.i();
-            int lastVisibleItemPosition = layoutManager.k();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
             // The list scrolls only when the target lies outside
             // firstVisibleItemPosition..lastVisibleItemPosition, so moving within the visible rows
             // does not jump the list.
             if (position < firstVisibleItemPosition || position > lastVisibleItemPosition) {
 
-                layoutManager.b(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             }
 
             mScheduleAdapter.setSelectedProgram(position);
         }
         else {
 
-            mScheduleRecyclerView.b(0);
+            mScheduleRecyclerView.scrollToPosition(0);
             mScheduleAdapter.setSelectedProgram(0);
 
         }
@@ -496,11 +496,11 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         LinearLayoutManager layoutManager = (LinearLayoutManager) mDateRecyclerView.getLayoutManager();
 
         int position = mDateAdapter.getSelectedPosition();
-        layoutManager.b(position, selectedItemOffset);
+        layoutManager.scrollToPositionWithOffset(position, selectedItemOffset);
         // firstVisible is read after the first move, and the adapter selection is then overwritten
         // with it.
-        int firstVisible = layoutManager.i();
-        layoutManager.b(firstVisible, selectedItemOffset);
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        layoutManager.scrollToPositionWithOffset(firstVisible, selectedItemOffset);
         mDateAdapter.setSelectedDate(firstVisible);
     }
 
@@ -513,8 +513,8 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) mDateRecyclerView.getLayoutManager();
 
-        int firstVisible = layoutManager.i();
-        layoutManager.b(firstVisible, selectedItemOffset);
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        layoutManager.scrollToPositionWithOffset(firstVisible, selectedItemOffset);
         mDateAdapter.setSelectedDate(firstVisible);
     }
 

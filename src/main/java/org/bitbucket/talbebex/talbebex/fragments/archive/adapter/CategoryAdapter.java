@@ -119,7 +119,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setSelectedItemPosition(m());
+                    setSelectedItemPosition(getAdapterPosition());
 
                 }
             });

@@ -57,9 +57,9 @@ public class CategoryWiseAdapter extends RecyclerView.Adapter<CategoryWiseAdapte
         final ArchiveItem item = mVideosArchive.get(position);
         holder.mSingleCategoryTitle.setText(item.getTitle());
         holder.mSingleCategoryTime.setText(item.getDuration());
-        holder.mSingleCategoryVideoPreview.setImageURI(Uri.parse(item.getPreviewUrl()));
+        holder.mSingleCategoryVideoPreview.setImageURI(Uri.parse(item.getThumbnailUrl()));
         holder.mSingleCategoryDescription.setText(item.getDescription());
-        Glide.with(mContext).load(Uri.parse(item.getPreviewUrl())).into(holder.mSingleCategoryVideoPreview);
+        Glide.with(mContext).load(Uri.parse(item.getThumbnailUrl())).into(holder.mSingleCategoryVideoPreview);
 
         mSelectedPosition = position;
 

@@ -145,10 +145,10 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter<VideoArchiveAdapte
 
                         // Only a nested adapter updates the parent's selected row and video.
                         if (mParentRow != -1) {
-                            mParentAdapter.d();
+                            mParentAdapter.clearSelection();
                             mParentAdapter.setSelectedRow(mParentRow);
 
-                            mParentAdapter.setSelectedVideo(m());
+                            mParentAdapter.setSelectedItem(getAdapterPosition());
                         }
 
                         DPadNavigator.getInstance().onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER), v);
@@ -174,9 +174,9 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter<VideoArchiveAdapte
          * order would pass the same index twice.
          */
         private void selectItem() {
-            VideoArchiveAdapter.this.d(mSelectedItem);
-            mSelectedItem = m();
-            VideoArchiveAdapter.this.d(mSelectedItem);
+            VideoArchiveAdapter.this.notifyItemChanged(mSelectedItem);
+            mSelectedItem = getAdapterPosition();
+            VideoArchiveAdapter.this.notifyItemChanged(mSelectedItem);
         }
     }
 

@@ -15,7 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 
 import java.util.List;
 
@@ -28,10 +31,10 @@ import org.bitbucket.talbebex.talbebex.utils.Utils;
  * Expandable program list: each parent row shows a program's start time and title, and its one
  * child row shows the description.
  */
-public class ProgramItemAdapter extends com.a.a.a.a_2<b, com.a.a.c.a_2> {
+public class ProgramItemAdapter extends ExpandableRecyclerAdapter<ParentViewHolder, ChildViewHolder> {
     final String TAG = "tv";
     private LayoutInflater mLayoutInflater;
-    private b mCurrentParentViewHolder;
+    private ParentViewHolder mCurrentParentViewHolder;
     private Context mContext;
     private Resources resources;
     /**
@@ -40,7 +43,7 @@ public class ProgramItemAdapter extends com.a.a.a.a_2<b, com.a.a.c.a_2> {
     private int mSelectedPosition = 0;
     private boolean mNeedItemHighLight;
 
-    public ProgramItemAdapter(List<? extends com.a.a.b.a_2> parentItemList, Context context) {
+    public ProgramItemAdapter(List<? extends ParentListItem> parentItemList, Context context) {
         super(parentItemList);
         mLayoutInflater = LayoutInflater.from(context);
         mContext = context;
@@ -48,21 +51,21 @@ public class ProgramItemAdapter extends com.a.a.a.a_2<b, com.a.a.c.a_2> {
     }
 
     @Override
-    public b a(ViewGroup viewGroup) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup viewGroup) {
         View view = mLayoutInflater.inflate(R.layout.program_list_parent_item, viewGroup, false);
         return new ProgramItemParentViewHolder(view);
     }
 
     @Override
-    public com.a.a.c.a_2 b(ViewGroup viewGroup) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup) {
         View view = mLayoutInflater.inflate(R.layout.program_list_child_item, viewGroup, false);
         return new ProgramItemChildViewHolder(view);
     }
 
     @Override
-    public void a(b parentViewHolder, int position, com.a.a.b.a_2 parentItem) {
+    public void onBindParentViewHolder(ParentViewHolder parentViewHolder, int position, ParentListItem parentItem) {
         ProgramItemParentViewHolder viewHolder = ((ProgramItemParentViewHolder) parentViewHolder);
-        viewHolder.bind((ProgramItem) parentItem, viewHolder.b());
+        viewHolder.bind((ProgramItem) parentItem, viewHolder.isExpanded());
         if (mSelectedPosition == position && mNeedItemHighLight) {
             viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.schedule_selected_item_color));
             // Remembered so clickCurrentParentViewHolder can click it later.
@@ -73,7 +76,7 @@ public class ProgramItemAdapter extends com.a.a.a.a_2<b, com.a.a.c.a_2> {
     }
 
     @Override
-    public void a(com.a.a.c.a_2 childViewHolder, int position, Object description) {
+    public void onBindChildViewHolder(ChildViewHolder childViewHolder, int position, Object description) {
         ((ProgramItemChildViewHolder) childViewHolder).setDescription((String) description);
     }
 
@@ -85,13 +88,13 @@ public class ProgramItemAdapter extends com.a.a.a.a_2<b, com.a.a.c.a_2> {
     }
 
     /**
-     * Calls d with the old index before the assignment and with the new index after it. The order
+     * Notifies the old index before the assignment and with the new index after it. The order
      * matters because mSelectedPosition changes between the two calls.
      */
     public void setSelectedPosition(int position) {
-        d(mSelectedPosition);
+        notifyItemChanged(mSelectedPosition);
         mSelectedPosition = position;
-        d(mSelectedPosition);
+        notifyItemChanged(mSelectedPosition);
     }
 
     /**
@@ -105,7 +108,7 @@ public class ProgramItemAdapter extends com.a.a.a.a_2<b, com.a.a.c.a_2> {
         title.setTypeface(roboto_regular);
     }
 
-    public b getCurrentParentViewHolder() {
+    public ParentViewHolder getCurrentParentViewHolder() {
         return mCurrentParentViewHolder;
     }
 
@@ -122,7 +125,7 @@ public class ProgramItemAdapter extends com.a.a.a.a_2<b, com.a.a.c.a_2> {
         return mSelectedPosition;
     }
 
-    private class ProgramItemParentViewHolder extends b {
+    private class ProgramItemParentViewHolder extends ParentViewHolder {
         /**
          * Copies of the last bound item, read by the portrait popup. They stay null until bind has
          * run.
@@ -174,7 +177,7 @@ public class ProgramItemAdapter extends com.a.a.a.a_2<b, com.a.a.c.a_2> {
         }
     }
 
-    private class ProgramItemChildViewHolder extends com.a.a.c.a_2 {
+    private class ProgramItemChildViewHolder extends ChildViewHolder {
         private TextView mDescription;
 
         private ProgramItemChildViewHolder(View itemView) {

@@ -2,7 +2,7 @@ package org.bitbucket.talbebex.talbebex.fragments.live_stream.model;
 
 import android.content.Context;
 
-import com.a.a.b.a_2;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import org.bitbucket.talbebex.talbebex.utils.TimeConverter;
  * One schedule entry. Display strings are derived once, in the constructor, from the parsed start
  * and end times.
  */
-public class ProgramItem implements a_2, Serializable, VideoSource {
+public class ProgramItem implements ParentListItem, Serializable, VideoSource {
 
     private static final transient String TAG = "tv";
 
@@ -60,7 +60,7 @@ public class ProgramItem implements a_2, Serializable, VideoSource {
 
     // Child items shown when the program row is expanded: just the description.
     @Override
-    public List<?> a() {
+    public List<?> getChildItemList() {
         // Always one element, even when mDescription is null. The adapter's child row shows
         // placeholder text in that case.
         List<String> descriptionArrayList = new ArrayList<>();
@@ -113,7 +113,7 @@ public class ProgramItem implements a_2, Serializable, VideoSource {
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isInitiallyExpanded() {
         return false;
     }
 }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the old ExoPlayer 2 API (not served at a version with these classes): only the
+ * members the app calls. It renders nothing; it keeps the player state the app reads.
+ */
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class Util {
+
+    public static String getUserAgent(Context context, String applicationName) {
+        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib";
+    }
+}
