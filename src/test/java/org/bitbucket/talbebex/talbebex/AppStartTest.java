@@ -9,6 +9,7 @@ import org.bitbucket.talbebex.talbebex.activities.ExtendedApplication;
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
 import org.bitbucket.talbebex.talbebex.fragments.archive.ArchiveFragment;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.LiveStreamFragment;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.resetRepositories();
+    }
 
     @Test
     public void mainActivityStartsWithItsPages() {

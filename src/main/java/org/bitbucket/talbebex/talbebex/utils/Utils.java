@@ -70,7 +70,7 @@ public class Utils {
                 @Override
                 public void run() {
                     try {
-                        InetAddress address = InetAddress.getByName("google.com");
+                        InetAddress address = InetAddress.getByName(System.getProperty("ktv.connection.host", "google.com"));
                         if (!address.equals("")) {
                             notifyConnectionResult(callback, context, true);
                         } else {

@@ -35,7 +35,7 @@ public class KTvRequest {
         // The logging interceptor must be on the builder before build(), or the built client will
         // not use it.
         mRetrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL).client(client.build())
+                .baseUrl(System.getProperty("ktv.tvhost.url", BASE_URL)).client(client.build())
                 .build();
         mKTvService = mRetrofit.create(KTvService.class);
     }

@@ -36,7 +36,7 @@ public class KathTvRequest {
     public KathTvRequest() {
         // No converter factory is set, so calls on this service can only return ResponseBody.
         mRetrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL).build();
+                .baseUrl(System.getProperty("ktv.portal.url", BASE_URL)).build();
         mKathTvService = mRetrofit.create(KathTvService.class);
     }
 
@@ -80,7 +80,7 @@ public class KathTvRequest {
     private void fetchVideoLink(String videoId, final EntityCallback<String> videoLinkCallback, int retry) {
         // The XML converter is needed so the response parses into ListBucketResult.
         mRetrofit = new Retrofit.Builder()
-                .baseUrl("http://videos.storage.example/")
+                .baseUrl(System.getProperty("ktv.bucket.url", "http://videos.storage.example/"))
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .build();
         mKathTvService = mRetrofit.create(KathTvService.class);
