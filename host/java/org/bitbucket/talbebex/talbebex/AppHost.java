@@ -11,6 +11,7 @@ import org.bitbucket.talbebex.talbebex.standin.StandIns;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -26,11 +27,11 @@ public final class AppHost {
         return StandIns.start(new File("target/sample-data"));
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 s. */
+    /** Runs the main looper, a frame at a time, until the condition holds; fails after 20 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 if (condition.call()) return;
             } catch (IllegalStateException | NullPointerException notYet) {

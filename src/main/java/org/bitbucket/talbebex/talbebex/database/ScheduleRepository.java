@@ -177,6 +177,11 @@ public class ScheduleRepository {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         Log.e("Response", "Response ::" + response.body());
                         Log.e("Response", "Error :: " + response.errorBody());
+                        // An error status has no body to parse.
+                        if (!response.isSuccessful()) {
+                            notifySubscribers("Failed to get data from server");
+                            return;
+                        }
                         try {
                             // On a read error, subscribers are not notified and remain queued.
                             String xmlData = response.body().string();

@@ -1,0 +1,55 @@
+package org.bitbucket.talbebex.talbebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.bitbucket.talbebex.talbebex.activities.MainActivity;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+/** Runs the app against the stand-in servers, one fresh process state per test. */
+public abstract class AppTestCase {
+
+    protected static File sData;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        sData = AppHost.startStandIns();
+    }
+
+    @After
+    public void resetProcess() throws Exception {
+        AppHost.resetRepositories();
+    }
+
+    protected MainActivity launch() throws Exception {
+        AppHost.awaitRepositories();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The message of the alert shown last, or null. */
+    protected static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static TextView popupText(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** A base URL where nothing listens. */
+    protected static String deadUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+}
