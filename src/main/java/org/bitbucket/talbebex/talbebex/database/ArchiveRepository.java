@@ -47,6 +47,8 @@ public class ArchiveRepository {
     private ArchiveDatabase mArchiveDatabase;
     private boolean mIsProcessing;
     private RequestStateCallback mSubscribePresenter;
+    /** The subscriber asked for the categories, which only finishLoading delivers. */
+    private boolean mWantsCategories;
     private Category mCurrentCategory;
 
     public final static String TAG = ArchiveRepository.class.getCanonicalName();
@@ -75,7 +77,7 @@ public class ArchiveRepository {
 
     /**
      * mIsProcessing stays true until deliverResult or finishLoading runs. While it is true,
-     * requestCategoryItems ignores new listeners.
+     * requestCategoryItems subscribes its listener to the running load.
      */
     private void loadArchive() {
         mIsProcessing = true;
@@ -104,6 +106,7 @@ public class ArchiveRepository {
      */
     private void dispatchRequest(RequestStateCallback listener, boolean category, Category mCurrentCategory) {
         mSubscribePresenter = listener;
+        mWantsCategories = category;
         this.mCurrentCategory = mCurrentCategory;
         if (category) {
             if (mCategoryItems != null && !mCategoryItems.isEmpty()) {
@@ -135,9 +138,9 @@ public class ArchiveRepository {
                     public void onSuccess(List<VideoItem> archiveVideoItems) {
 
                         mAllVideoItems = groupVideoItems(archiveVideoItems);
-                        // Delivery happens before the categories are filled. deliverResult clears
-                        // mSubscribePresenter, so the finishLoading call at the end of the chain
-                        // only reaches a listener registered after this point.
+                        // Delivery happens before the categories are filled. deliverResult only
+                        // answers a listener of the item list; one of the categories is answered by
+                        // the finishLoading call at the end of the chain.
                         deliverResult(mCurrentCategory, null);
 
                         mCategoryItems = new ArrayList<>();
@@ -311,9 +314,12 @@ public class ArchiveRepository {
     }
 
     public void requestCategoryItems(RequestStateCallback<List<CategoryItem>> listener) {
-        // While a load is running, the listener is dropped and never called.
+        // While a load is running, the listener waits for the categories it fills.
         if (!mIsProcessing) {
             dispatchRequest(listener, true, null);
+        } else {
+            mSubscribePresenter = listener;
+            mWantsCategories = true;
         }
     }
 
@@ -366,7 +372,7 @@ public class ArchiveRepository {
         // Clears the processing flag even when no listener is registered.
         mIsProcessing = false;
 
-        if (mSubscribePresenter != null) {
+        if (mSubscribePresenter != null && !mWantsCategories) {
             if (errorMessage != null) {
                 mSubscribePresenter.onFailure(errorMessage);
             } else {

@@ -119,6 +119,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
             @Override
             public void onClick(View v) {
                 mSearchBarTv.setText("");
+                isSearchVisible = false;
                 mSearchBarLayout.setVisibility(View.GONE);
             }
         });
@@ -711,6 +712,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     public boolean navigateBack() {
 
         if (isSubCategoryOpen) {
+            isSubCategoryOpen = false;
             mSingleCategoryRecyclerView.setVisibility(View.VISIBLE);
             mAllVideosRecyclerView.setVisibility(View.GONE);
             mSingleCategories = mCategories.get(categoryPosition).getVideoItems();
@@ -755,7 +757,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     @Override
     public void onHeaderClick() {
         isSearchVisible = !isSearchVisible;
-        mSearchBarLayout.setVisibility(isSearchVisible ? View.GONE : View.VISIBLE);
+        mSearchBarLayout.setVisibility(isSearchVisible ? View.VISIBLE : View.GONE);
     }
 
     private void performSearch() {

@@ -1,0 +1,137 @@
+package org.bitbucket.talbebex.talbebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.bitbucket.talbebex.talbebex.activities.MainActivity;
+import org.bitbucket.talbebex.talbebex.database.ArchiveRepository;
+import org.bitbucket.talbebex.talbebex.database.ScheduleRepository;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTest extends AppTestCase {
+
+    private MainActivity openArchive() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.footer_archive_layout).performClick();
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
+        return activity;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the category tab at position (0 is all videos) and returns the single-category list. */
+    private static RecyclerView openTab(MainActivity activity, int position) throws Exception {
+        RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
+        tabs.scrollToPosition(position);
+        AppHost.waitFor(() -> tabs.findViewHolderForAdapterPosition(position) != null);
+        tabs.findViewHolderForAdapterPosition(position).itemView.performClick();
+        RecyclerView single = activity.findViewById(R.id.single_category_rv);
+        AppHost.waitFor(() -> single.getVisibility() == View.VISIBLE && single.findViewHolderForAdapterPosition(0) != null);
+        return single;
+    }
+
+    @Test
+    public void firstLaunchShowsTheCategoriesFromThePortal() throws Exception {
+        MainActivity activity = openArchive();
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        assertEquals(9, rows.getAdapter().getItemCount());
+        assertEquals("Documentaries", rowText(rows, 0, R.id.category_name));
+        RecyclerView videos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_video_recycler_view);
+        AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Pilgrimage to the mountains", rowText(videos, 0, R.id.archive_video_title));
+        assertEquals("59 Min", rowText(videos, 0, R.id.archive_video_duration));
+
+        RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
+        assertEquals(10, tabs.getAdapter().getItemCount());
+        assertEquals("All videos", rowText(tabs, 0, R.id.archive_category_title));
+    }
+
+    @Test
+    public void laterLaunchReadsTheDatabaseWithoutThePortal() throws Exception {
+        openArchive();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("archive_video_items.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        AppHost.waitFor(() -> {
+            try (Cursor c = db.rawQuery("SELECT creation_date FROM creation_dates", null)) {
+                return c.moveToFirst() && c.getLong(0) > 0;
+            }
+        });
+        db.close();
+
+        String url = System.getProperty("ktv.portal.url");
+        System.setProperty("ktv.portal.url", deadUrl());
+        try {
+            AppHost.resetRepositories();
+            ScheduleRepository.initialize(RuntimeEnvironment.getApplication());
+            ArchiveRepository.initialize(RuntimeEnvironment.getApplication());
+            RecyclerView rows = openArchive().findViewById(R.id.archive_all_videos_recyclerview);
+            assertEquals(9, rows.getAdapter().getItemCount());
+            assertEquals("Documentaries", rowText(rows, 0, R.id.category_name));
+        } finally {
+            System.setProperty("ktv.portal.url", url);
+        }
+    }
+
+    @Test
+    public void seriesOpensItsEpisodesAndBackReturns() throws Exception {
+        MainActivity activity = openArchive();
+        // tab 6 is the sixth category, the talks: one series of three
+        RecyclerView single = openTab(activity, 6);
+        assertEquals(1, single.getAdapter().getItemCount());
+        assertEquals("Sunday talk", rowText(single, 0, R.id.single_category_video_title));
+
+        single.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.waitFor(() -> single.getAdapter().getItemCount() == 3 && single.findViewHolderForAdapterPosition(2) != null);
+        assertTrue(rowText(single, 0, R.id.single_category_video_title).startsWith("Sunday talk: "));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppHost.waitFor(() -> single.getAdapter().getItemCount() == 1 && single.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Sunday talk", rowText(single, 0, R.id.single_category_video_title));
+    }
+
+    @Test
+    public void searchFindsTitlesAndSaysWhenNothingMatches() throws Exception {
+        MainActivity activity = openArchive();
+        TextView search = activity.findViewById(R.id.main_activity_header_left_tv);
+        assertEquals("Search", search.getText().toString());
+        search.performClick();
+        View bar = activity.findViewById(R.id.searchbar_layout);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        EditText query = activity.findViewById(R.id.searchbar_tv);
+        query.setText("ORGAN");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView single = activity.findViewById(R.id.single_category_rv);
+        AppHost.waitFor(() -> single.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, single.getAdapter().getItemCount());
+        assertEquals("Organ concert", rowText(single, 0, R.id.single_category_video_title));
+
+        query.setText("no such video");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Video not found", popupText(R.id.titleText).getText().toString());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        activity.findViewById(R.id.searchbar_close_icon).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals("", query.getText().toString());
+        search.performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+}
