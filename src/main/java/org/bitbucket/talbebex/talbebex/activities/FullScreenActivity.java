@@ -195,14 +195,17 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
 
     private void initArchive() {
         Intent intent = getIntent();
-        intent.getParcelableArrayListExtra(ARCHIVE_VIDEOS);
+        List<VideoItem> videoItems = intent.getParcelableArrayListExtra(ARCHIVE_VIDEOS);
         int playPosition = intent.getIntExtra(ARCHIVE_PLAY_POSITION, 0);
-        // The playlist is the adapter's static tempItemsData. It must already be filled before
-        // this activity starts, and playPosition must index into it.
-        VideoItem videoItem = CategoryWiseAdapter.tempItemsData.get(playPosition);
+        // The playlist comes in the intent, or, where the intent carries none, from the adapter's
+        // static tempItemsData. playPosition must index into it.
+        if (videoItems == null) {
+            videoItems = CategoryWiseAdapter.tempItemsData;
+        }
+        VideoItem videoItem = videoItems.get(playPosition);
         mTitle.setText(videoItem.getTitle());
 
-        mPresenter.startVideoPlayback((List) CategoryWiseAdapter.tempItemsData, playPosition);
+        mPresenter.startVideoPlayback((List) videoItems, playPosition);
     }
 
     private void startProgressTimer() {

@@ -1,0 +1,145 @@
+package org.bitbucket.talbebex.talbebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import org.bitbucket.talbebex.talbebex.activities.FullScreenActivity;
+import org.bitbucket.talbebex.talbebex.activities.MainActivity;
+import org.bitbucket.talbebex.talbebex.fragments.archive.adapter.CategoryWiseAdapter;
+import org.bitbucket.talbebex.talbebex.fragments.archive.model.VideoItem;
+import org.bitbucket.talbebex.talbebex.fragments.archive.model.VideoSource;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchivePlaybackTest extends AppTestCase {
+
+    private static final String FILES = "http://videos.example/kaltura/content/entry/data/0/";
+
+    private MainActivity openArchive() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.footer_archive_layout).performClick();
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
+        return activity;
+    }
+
+    private static View tabRow(MainActivity activity, int tab, int row) throws Exception {
+        RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
+        tabs.findViewHolderForAdapterPosition(tab).itemView.performClick();
+        RecyclerView single = activity.findViewById(R.id.single_category_rv);
+        AppHost.waitFor(() -> single.getVisibility() == View.VISIBLE && single.findViewHolderForAdapterPosition(row) != null);
+        return single.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static FullScreenActivity playerOf(MainActivity activity) throws Exception {
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+    }
+
+    private static Object field(FullScreenActivity activity, String name) throws Exception {
+        Field field = FullScreenActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
+    /** Waits until the player plays the video titled so, and returns its URL. */
+    private static String playing(FullScreenActivity activity, String title) throws Exception {
+        TextView shown = activity.findViewById(R.id.tvLiveStreamTitle);
+        AppHost.waitFor(() -> title.equals(((VideoSource) field(activity, "mCurrentProgram")).getTitle())
+                && title.equals(shown.getText().toString())
+                && ((SimpleExoPlayer) field(activity, "mPlayer")).getPlayWhenReady());
+        return ((VideoSource) field(activity, "mCurrentProgram")).getVideoUrl();
+    }
+
+    @Test
+    public void videoOfACategoryListPlaysInFullScreen() throws Exception {
+        MainActivity activity = openArchive();
+        // tab 1: documentaries
+        tabRow(activity, 1, 1).performClick();
+        FullScreenActivity player = playerOf(activity);
+        assertEquals(FILES + "0/0_a2_0_video.mp4", playing(player, "The old abbey"));
+        for (int id : new int[]{R.id.previous_button, R.id.rewind_button, R.id.pause_button, R.id.forward_button, R.id.next_button}) {
+            assertEquals(View.VISIBLE, player.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void videoOfAnAllVideosRowPlaysInFullScreen() throws Exception {
+        CategoryWiseAdapter.tempItemsData = null;
+        MainActivity activity = openArchive();
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        RecyclerView videos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_video_recycler_view);
+        AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(1) != null);
+        videos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        FullScreenActivity player = playerOf(activity);
+        assertEquals(FILES + "0/0_a2_0_video.mp4", playing(player, "The old abbey"));
+    }
+
+    @Test
+    public void seriesAreLeftOutOfThePlaylistAndTheTappedVideoStays() throws Exception {
+        MainActivity activity = openArchive();
+        // tab 4: music, the children's choir series first, then the organ concert
+        tabRow(activity, 4, 1).performClick();
+        FullScreenActivity player = playerOf(activity);
+        assertEquals(FILES + "2/0_a8_0_video.mp4", playing(player, "Organ concert"));
+        assertEquals(1, CategoryWiseAdapter.tempItemsData.size());
+    }
+
+    @Test
+    public void nextAndPreviousStopAtTheEndsAndResolveFirst() throws Exception {
+        ArrayList<VideoItem> videos = new ArrayList<>();
+        videos.add(new VideoItem("0_a1", "Pilgrimage to the mountains", "", "1", "1", "3540", "1", "Doku", "", "1"));
+        videos.add(new VideoItem("0_a4", "Sunday talk: Faith", "", "1", "1", "1860", "1", "Vortrag", "Sunday talk", "1"));
+        videos.get(0).setVideoUrl("kaltura/content/entry/data/0/0/0_a1_0_video.mp4");
+        Intent intent = new Intent().putParcelableArrayListExtra(FullScreenActivity.ARCHIVE_VIDEOS, videos)
+                .putExtra(FullScreenActivity.ARCHIVE_PLAY_POSITION, 0);
+        FullScreenActivity player = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+        playing(player, "Pilgrimage to the mountains");
+
+        player.findViewById(R.id.previous_button).performClick();
+        assertEquals(FILES + "0/0_a1_0_video.mp4", playing(player, "Pilgrimage to the mountains"));
+        // the next one is not resolved yet: its file lies under the bucket's retry folder 2
+        player.findViewById(R.id.next_button).performClick();
+        assertEquals(FILES + "2/0_a4_0_video.mp4", playing(player, "Sunday talk: Faith"));
+        player.findViewById(R.id.next_button).performClick();
+        assertEquals(FILES + "2/0_a4_0_video.mp4", playing(player, "Sunday talk: Faith"));
+
+        SimpleExoPlayer exo = (SimpleExoPlayer) field(player, "mPlayer");
+        player.findViewById(R.id.forward_button).performClick();
+        player.findViewById(R.id.forward_button).performClick();
+        player.findViewById(R.id.rewind_button).performClick();
+        assertEquals(10000, exo.getCurrentPosition());
+        player.findViewById(R.id.pause_button).performClick();
+        assertTrue(!exo.getPlayWhenReady());
+    }
+
+    @Test
+    public void withoutConnectionTheAlertShowsAndNothingOpens() throws Exception {
+        MainActivity activity = openArchive();
+        View row = tabRow(activity, 1, 0);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row.performClick();
+        AppHost.waitFor(() -> alertMessage() != null);
+        assertEquals(activity.getString(R.string.error_internet_connection_message), alertMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
