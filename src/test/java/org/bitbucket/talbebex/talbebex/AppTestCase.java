@@ -2,7 +2,9 @@ package org.bitbucket.talbebex.talbebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 /** Runs the app against the stand-in servers, one fresh process state per test. */
 public abstract class AppTestCase {
@@ -33,6 +36,14 @@ public abstract class AppTestCase {
     protected MainActivity launch() throws Exception {
         AppHost.awaitRepositories();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits as AppHost.waitFor does, drawing the screen each frame, which moves page scrolls on. */
+    protected static void waitDrawing(Activity activity, Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(() -> {
+            activity.getWindow().getDecorView().draw(new Canvas());
+            return condition.call();
+        });
     }
 
     /** The message of the alert shown last, or null. */

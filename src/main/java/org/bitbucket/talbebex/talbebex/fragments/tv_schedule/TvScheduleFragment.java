@@ -44,6 +44,9 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
     private boolean mIsDateArrowClicked;
 
+    /** Set while the user drags the date list, so that only such a scroll snaps a date. */
+    private boolean mIsDragged;
+
     private CenterLayoutManager mLayoutManager;
     private DateAdapter mDateAdapter;
     private TvScheduleAdapter mScheduleAdapter;
@@ -70,18 +73,21 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
                     mIsScrolling = false;
 
-                    // On non-TV devices, when scrolling stops the date list snaps a date to the
-                    // centre and selects it.
-                    if (!Utils.isTelevision(mContext)) {
+                    // On non-TV devices, when a scroll the user dragged stops, the date list snaps
+                    // a date to the centre and selects it. The list's own scrolls to a chosen
+                    // date keep that selection.
+                    if (!Utils.isTelevision(mContext) && mIsDragged) {
 
                         centerFirstVisibleDate();
                     }
+                    mIsDragged = false;
                     break;
                 // dragging
                 case 1:
 
                     // selectPosition ignores keys while this flag is set.
                     mIsScrolling = true;
+                    mIsDragged = true;
                     break;
                 // settling
                 case 2:
@@ -497,11 +503,10 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
         int position = mDateAdapter.getSelectedPosition();
         layoutManager.scrollToPositionWithOffset(position, selectedItemOffset);
-        // firstVisible is read after the first move, and the adapter selection is then overwritten
-        // with it.
-        int firstVisible = layoutManager.findFirstVisibleItemPosition();
-        layoutManager.scrollToPositionWithOffset(firstVisible, selectedItemOffset);
-        mDateAdapter.setSelectedDate(firstVisible);
+        // Selecting the date again rebinds it, which hands it to the shown page and so lists its
+        // programmes. The first visible position is not read here: the list is not laid out anew
+        // before this returns.
+        mDateAdapter.setSelectedDate(position);
     }
 
     private void centerFirstVisibleDate() {
