@@ -9,6 +9,7 @@ import org.bitbucket.talbebex.talbebex.activities.ExtendedApplication;
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
 import org.bitbucket.talbebex.talbebex.fragments.archive.ArchiveFragment;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.LiveStreamFragment;
+import org.bitbucket.talbebex.talbebex.fragments.news_letter.NewsLetterFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,9 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ExtendedApplication);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
-        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(6, pager.getAdapter().getCount());
         assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof LiveStreamFragment);
         assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof ArchiveFragment);
+        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(5) instanceof NewsLetterFragment);
     }
 }

@@ -415,9 +415,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 
     /**
-     * Builds the five pages. Live stream and archive are always at 0 and 1, which showControls
+     * Builds the six pages. Live stream and archive are always at 0 and 1, which showControls
      * relies on. On television the schedule is at 2; elsewhere it is at 4, after support and
-     * contact.
+     * contact. The newsletter comes last, at 5.
      */
     private void initFragments() {
         LiveStreamFragment liveStreamFragment = new LiveStreamFragment();
@@ -438,12 +438,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             mFragments.add(tvScheduleFragment);
             mFragments.add(supportFragment);
             mFragments.add(contactUsFragment);
+            mFragments.add(newsLetterFragment);
         } else {
             mFragments.add(liveStreamFragment);
             mFragments.add(archiveFragment);
             mFragments.add(supportFragment);
             mFragments.add(contactUsFragment);
             mFragments.add(tvScheduleFragment);
+            mFragments.add(newsLetterFragment);
         }
     }
 
@@ -522,19 +524,20 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             mHeaders.add(mTVScheduleBtn);
             mHeaders.add(mSupportUsBtn);
             mHeaders.add(mContactUsBtn);
+            mHeaders.add(mNewsLetterBtn);
         } else {
             mHeaders.add(mLiveStreamBtn);
             mHeaders.add(mArchiveBtn);
             mHeaders.add(mSupportUsBtn);
             mHeaders.add(mContactUsBtn);
             mHeaders.add(mTVScheduleBtn);
-
+            mHeaders.add(mNewsLetterBtn);
         }
     }
 
     /**
      * Gives each header its page index and its fragment. Every fragment in mFragments must
-     * implement FragmentNavigationBinder, or the cast throws. Both lists hold five entries, so
+     * implement FragmentNavigationBinder, or the cast throws. Both lists hold six entries, so
      * get(i) stays in range.
      */
     private void bindHeaderFragments() {
@@ -623,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             adapter.addFragment(fragment);
         }
 
-        // The offscreen limit below equals the fragment count, 5. That is more than the 4
+        // The offscreen limit below equals the fragment count, 6. That is more than the 5
         // neighbours any page can have, so no page view is destroyed when switching.
         viewPager.setAdapter(adapter);
 

@@ -8,10 +8,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
@@ -42,6 +44,8 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
 
     private TextView mContacts, mAddress;
     private TextView mFormular;
+    private EditText mName, mEmail;
+    private Button mSend;
 
     private ScrollView mContactUsScroll;
 
@@ -71,6 +75,22 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
 
         mContacts = (TextView) rootView.findViewById(R.id.tvContacts);
         mAddress = (TextView) rootView.findViewById(R.id.tvAddress);
+        mName = (EditText) rootView.findViewById(R.id.etContactName);
+        mEmail = (EditText) rootView.findViewById(R.id.etContactEmail);
+        mSend = (Button) rootView.findViewById(R.id.btnContactSend);
+        mFocusedViews = new ArrayList<>();
+        mFocusedViews.add(mName);
+        mFocusedViews.add(mEmail);
+        mFocusedViews.add(rootView.findViewById(R.id.rbContactMessageBooklet));
+        mFocusedViews.add(rootView.findViewById(R.id.rbContactMessageDonation));
+        mFocusedViews.add(rootView.findViewById(R.id.rbContactMessageQuestion));
+        mFocusedViews.add(mSend);
+        for (View view : mFocusedViews) {
+            view.setOnFocusChangeListener(mFocusChangeListener);
+            view.setOnClickListener(mClickListener);
+        }
+        mName.setOnEditorActionListener(mSoftKeyBoardDoneClickListener);
+        mEmail.setOnEditorActionListener(mSoftKeyBoardDoneClickListener);
 
         setupTypefaces();
         setupAddressText();
@@ -87,6 +107,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
         mContacts.setTypeface(fContacts);
 
         Typeface fForms = Typeface.createFromAsset(mContext.getAssets(),  "fonts/RobotoCondensed-Regular.ttf");
+        mSend.setTypeface(fForms);
 
         Typeface fAddress = Typeface.createFromAsset(mContext.getAssets(),  "fonts/Roboto-Regular.ttf");
         mAddress.setTypeface(fAddress);
@@ -104,10 +125,8 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     }
 
     private void setupFocusableViews() {
-        mFocusedViews = new ArrayList<>();
-
-        // The listeners cast a view's tag to its index in this list. If the list is empty, goBack
-        // and selectPosition(2) throw IndexOutOfBoundsException from get(0).
+        // The listeners cast a view's tag to its index in this list, which onCreateView fills
+        // with the form's views in focus order.
         Utils.setIndexTags(mFocusedViews);
     }
 
@@ -149,6 +168,16 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     public void attachView(View view) {
         Log.d(TAG, "Contact us view " + view);
         switch (view.getId()) {
+            case R.id.etContactName:
+            case R.id.etContactEmail:
+                mIMain.setFullScreen(true);
+                break;
+            case R.id.rbContactMessageBooklet:
+            case R.id.rbContactMessageDonation:
+            case R.id.rbContactMessageQuestion:
+            case R.id.btnContactSend:
+                view.performClick();
+                break;
         }
     }
 
@@ -183,9 +212,46 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
             }
 
             switch (view.getId()) {
+                case R.id.rbContactMessageBooklet:
+                case R.id.rbContactMessageDonation:
+                case R.id.rbContactMessageQuestion:
+                    mMessage = ((RadioButton) view).getText().toString();
+                    break;
+                case R.id.btnContactSend:
+                    sendForm();
+                    break;
             }
         }
     };
+
+    /**
+     * Checks the name, then the e-mail (with the newsletter's rules), then the chosen message, and
+     * shows the first failure's alert; a complete form goes to the portal.
+     */
+    private void sendForm() {
+        String name = mName.getText().toString().trim();
+        String email = mEmail.getText().toString().trim();
+        if (name.isEmpty()) {
+            ShowNameEmptyError error = new ShowNameEmptyError();
+            error.fragment = this;
+            error.run();
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches() || !Utils.isEmailValid(email)) {
+            ShowEmailValidationError error = new ShowEmailValidationError();
+            error.fragment = this;
+            error.run();
+        } else if (mMessage.isEmpty()) {
+            ShowMessageNotSelectedError error = new ShowMessageNotSelectedError();
+            error.fragment = this;
+            error.run();
+        } else {
+            SendContactUsRunnable send = new SendContactUsRunnable();
+            send.presenter = (ContactUsPresenter) mPresenter;
+            send.name = name;
+            send.email = email;
+            send.message = mMessage;
+            send.run();
+        }
+    }
 
     //setup keyboard actions
     private final TextView.OnEditorActionListener mSoftKeyBoardDoneClickListener = new TextView.OnEditorActionListener() {
@@ -220,6 +286,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     }
 
     private void clearForm() {
+        mMessage = "";
         // Only EditText and RadioButton entries are reset; other views keep their state.
         for (int i = 0; i < mFocusedViews.size(); i++) {
             if (mFocusedViews.get(i) instanceof EditText) {
