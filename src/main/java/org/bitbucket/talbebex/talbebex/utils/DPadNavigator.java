@@ -196,6 +196,8 @@ public class DPadNavigator {
         } else {
             mFocusedHeaderIndex = currentFocusIndex + 1;
         }
+        // The header moved to takes the focus, so the next key and centre start from it.
+        Utils.forceFocus(mHeaders.get(mFocusedHeaderIndex));
         mMainBinder.showTab(mFocusedHeaderIndex);
     }
 
@@ -211,6 +213,7 @@ public class DPadNavigator {
         } else {
             mFocusedHeaderIndex = currentFocusIndex - 1;
         }
+        Utils.forceFocus(mHeaders.get(mFocusedHeaderIndex));
         mMainBinder.showTab(mFocusedHeaderIndex);
     }
 

@@ -359,8 +359,12 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
         switch (mCurrentFocusedView) {
             case DATES:
-                // This filters the programs for the selected date, which ends in showPrograms.
-                mTvSchedulePresenter.showProgramsForDate(mDateAdapter.getSelectedDate());
+                // This filters the programs for the selected date, which ends in showPrograms. On
+                // TV the programme rows hand themselves on while the list lays them out; they must
+                // not rebuild the list they are being laid out in.
+                if (!mScheduleRecyclerView.isComputingLayout()) {
+                    mTvSchedulePresenter.showProgramsForDate(mDateAdapter.getSelectedDate());
+                }
                 break;
             case SCHEDULE:
 
