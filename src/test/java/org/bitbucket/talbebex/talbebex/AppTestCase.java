@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
@@ -36,6 +38,25 @@ public abstract class AppTestCase {
     protected MainActivity launch() throws Exception {
         AppHost.awaitRepositories();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected MainActivity openArchive() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.footer_archive_layout).performClick();
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
+        return activity;
+    }
+
+    /** Taps the category tab at position (0 is all videos) and returns the single-category list. */
+    protected static RecyclerView openTab(MainActivity activity, int position) throws Exception {
+        RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
+        tabs.scrollToPosition(position);
+        AppHost.waitFor(() -> tabs.findViewHolderForAdapterPosition(position) != null);
+        tabs.findViewHolderForAdapterPosition(position).itemView.performClick();
+        RecyclerView single = activity.findViewById(R.id.single_category_rv);
+        AppHost.waitFor(() -> single.getVisibility() == View.VISIBLE && single.findViewHolderForAdapterPosition(0) != null);
+        return single;
     }
 
     /** Waits as AppHost.waitFor does, drawing the screen each frame, which moves page scrolls on. */

@@ -32,19 +32,9 @@ public class ArchivePlaybackTest extends AppTestCase {
 
     private static final String FILES = "http://videos.example/kaltura/content/entry/data/0/";
 
-    private MainActivity openArchive() throws Exception {
-        MainActivity activity = launch();
-        activity.findViewById(R.id.footer_archive_layout).performClick();
-        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
-        AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
-        return activity;
-    }
-
     private static View tabRow(MainActivity activity, int tab, int row) throws Exception {
-        RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
-        tabs.findViewHolderForAdapterPosition(tab).itemView.performClick();
-        RecyclerView single = activity.findViewById(R.id.single_category_rv);
-        AppHost.waitFor(() -> single.getVisibility() == View.VISIBLE && single.findViewHolderForAdapterPosition(row) != null);
+        RecyclerView single = openTab(activity, tab);
+        AppHost.waitFor(() -> single.findViewHolderForAdapterPosition(row) != null);
         return single.findViewHolderForAdapterPosition(row).itemView;
     }
 

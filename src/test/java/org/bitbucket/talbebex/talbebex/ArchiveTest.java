@@ -24,27 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest extends AppTestCase {
 
-    private MainActivity openArchive() throws Exception {
-        MainActivity activity = launch();
-        activity.findViewById(R.id.footer_archive_layout).performClick();
-        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
-        AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
-        return activity;
-    }
-
     private static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the category tab at position (0 is all videos) and returns the single-category list. */
-    private static RecyclerView openTab(MainActivity activity, int position) throws Exception {
-        RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
-        tabs.scrollToPosition(position);
-        AppHost.waitFor(() -> tabs.findViewHolderForAdapterPosition(position) != null);
-        tabs.findViewHolderForAdapterPosition(position).itemView.performClick();
-        RecyclerView single = activity.findViewById(R.id.single_category_rv);
-        AppHost.waitFor(() -> single.getVisibility() == View.VISIBLE && single.findViewHolderForAdapterPosition(0) != null);
-        return single;
     }
 
     @Test

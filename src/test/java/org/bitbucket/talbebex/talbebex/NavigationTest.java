@@ -149,12 +149,9 @@ public class NavigationTest extends AppTestCase {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.footer_archive_layout).performClick();
-        RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
-        RecyclerView single = activity.findViewById(R.id.single_category_rv);
-        AppHost.waitFor(() -> activity.findViewById(R.id.archive_empty_view).getVisibility() == View.GONE
-                && tabs.findViewHolderForAdapterPosition(6) != null);
-        tabs.findViewHolderForAdapterPosition(6).itemView.performClick();
-        AppHost.waitFor(() -> single.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        AppHost.waitFor(() -> rows.getAdapter() != null);
+        RecyclerView single = openTab(activity, 6);
         single.findViewHolderForAdapterPosition(0).itemView.performClick();
         press(activity, KeyEvent.KEYCODE_BACK);
         assertNull(ShadowToast.getTextOfLatestToast());

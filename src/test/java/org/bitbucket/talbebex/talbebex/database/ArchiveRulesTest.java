@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import org.bitbucket.talbebex.talbebex.AppHost;
 import org.bitbucket.talbebex.talbebex.AppTestCase;
@@ -29,8 +30,12 @@ public class ArchiveRulesTest extends AppTestCase {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** A new repository, as at app start, asked for the categories while its first load runs. */
+    /**
+     * A new repository, as at app start, asked for the categories while its first load runs. The
+     * one the app started has saved its load first: one process has one repository.
+     */
     private List<CategoryItem> freshRepositoryCategories() throws Exception {
+        AppHost.waitFor(() -> savedAt() > 0);
         AppHost.resetRepositories();
         ArchiveRepository.initialize(mContext);
         final List<CategoryItem> categories = new ArrayList<>();
@@ -95,7 +100,6 @@ public class ArchiveRulesTest extends AppTestCase {
         String url = System.getProperty("ktv.portal.url");
         System.setProperty("ktv.portal.url", portal.url());
         try {
-            AppHost.waitFor(() -> savedAt() > 0);
             List<CategoryItem> saved = freshRepositoryCategories();
             assertEquals(2, category(saved, R.string.archive_category_dokumentation).getVideoItems().size());
 
@@ -110,10 +114,14 @@ public class ArchiveRulesTest extends AppTestCase {
         }
     }
 
+    /** When the archive was saved last; 0 while nothing is, or the database is still being made. */
     private long savedAt() {
+        if (!mContext.getDatabasePath("archive_video_items.db").exists()) return 0;
         SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getDatabasePath("archive_video_items.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (android.database.Cursor c = db.rawQuery("SELECT creation_date FROM creation_dates", null)) {
             return c.moveToFirst() ? c.getLong(0) : 0;
+        } catch (SQLiteException notYet) {
+            return 0;
         } finally {
             db.close();
         }
