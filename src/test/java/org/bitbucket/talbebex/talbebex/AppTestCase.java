@@ -59,6 +59,11 @@ public abstract class AppTestCase {
         return single;
     }
 
+    /** The text of the view with that id in the row at position of the list. */
+    protected static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
     /** Waits as AppHost.waitFor does, drawing the screen each frame, which moves page scrolls on. */
     protected static void waitDrawing(Activity activity, Callable<Boolean> condition) throws Exception {
         AppHost.waitFor(() -> {

@@ -24,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest extends AppTestCase {
 
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstLaunchShowsTheCategoriesFromThePortal() throws Exception {
         MainActivity activity = openArchive();

@@ -19,10 +19,6 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class TvScheduleTest extends AppTestCase {
 
-    private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void scheduleOpensOnTodayAndShowsTheDayTapped() throws Exception {
         MainActivity activity = launch();
@@ -38,9 +34,9 @@ public class TvScheduleTest extends AppTestCase {
         DateAdapter dateAdapter = (DateAdapter) dates.getAdapter();
         assertEquals(4, dateAdapter.getItemCount());
         assertEquals(1, dateAdapter.getSelectedPosition());
-        assertEquals("Today", text(dates, 1, R.id.title_schedule));
-        assertEquals("Yesterday", text(dates, 0, R.id.title_schedule));
-        assertEquals("Tomorrow", text(dates, 2, R.id.title_schedule));
+        assertEquals("Today", rowText(dates, 1, R.id.title_schedule));
+        assertEquals("Yesterday", rowText(dates, 0, R.id.title_schedule));
+        assertEquals("Tomorrow", rowText(dates, 2, R.id.title_schedule));
         assertEquals(TimeConverter.formatDate(new Date()), ((TextView) activity.findViewById(R.id.date_tv)).getText().toString());
         assertEquals(16, schedule.getAdapter().getItemCount());
 
@@ -49,7 +45,7 @@ public class TvScheduleTest extends AppTestCase {
                 .equals(((TextView) activity.findViewById(R.id.date_tv)).getText().toString()));
 
         schedule.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.schedule_name).performClick();
-        assertEquals(text(schedule, 0, R.id.schedule_name), popupText(R.id.titleText).getText().toString());
+        assertEquals(rowText(schedule, 0, R.id.schedule_name), popupText(R.id.titleText).getText().toString());
 
         left.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_activity_footer_portraitmode).getVisibility());
