@@ -10,7 +10,6 @@ import org.bitbucket.talbebex.talbebex.activities.MainActivity;
 import org.bitbucket.talbebex.talbebex.fragments.archive.ArchiveFragment;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.LiveStreamFragment;
 import org.bitbucket.talbebex.talbebex.fragments.news_letter.NewsLetterFragment;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    @After
-    public void tearDown() throws Exception {
-        AppHost.resetRepositories();
-    }
+public class AppStartTest extends AppTestCase {
 
     @Test
     public void mainActivityStartsWithItsPages() {

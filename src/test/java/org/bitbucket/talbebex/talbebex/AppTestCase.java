@@ -1,22 +1,34 @@
 package org.bitbucket.talbebex.talbebex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
+
+import org.bitbucket.talbebex.talbebex.activities.FullScreenActivity;
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
+import org.bitbucket.talbebex.talbebex.database.ArchiveRepository;
+import org.bitbucket.talbebex.talbebex.database.ScheduleRepository;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -30,13 +42,38 @@ public abstract class AppTestCase {
         sData = AppHost.startStandIns();
     }
 
+    /** The Application sets up the repositories on a thread of its own; it is done first. */
+    @Before
+    public void awaitApplication() throws Exception {
+        AppHost.awaitRepositories();
+    }
+
     @After
     public void resetProcess() throws Exception {
         AppHost.resetRepositories();
     }
 
+    /** Repositories as a new process of the app makes them, with the settings in force now. */
+    protected static void restartRepositories() throws Exception {
+        AppHost.resetRepositories();
+        ScheduleRepository.initialize(RuntimeEnvironment.getApplication());
+        ArchiveRepository.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /** The file the schedule is saved in, complete once the app's first load has saved it. */
+    protected static File awaitSavedSchedule() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "programs");
+        AppHost.waitFor(() -> {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                return in.readObject() != null;
+            } catch (IOException notYet) {
+                return false;
+            }
+        });
+        return file;
+    }
+
     protected MainActivity launch() throws Exception {
-        AppHost.awaitRepositories();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -57,6 +94,25 @@ public abstract class AppTestCase {
         RecyclerView single = activity.findViewById(R.id.single_category_rv);
         AppHost.waitFor(() -> single.getVisibility() == View.VISIBLE && single.findViewHolderForAdapterPosition(0) != null);
         return single;
+    }
+
+    /** The full-screen player that the activity started, created as the host would. */
+    protected static FullScreenActivity startedPlayer(MainActivity activity) throws Exception {
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+    }
+
+    /** A private field of the full-screen player, such as mPlayer or mCurrentProgram. */
+    protected static Object field(FullScreenActivity activity, String name) throws Exception {
+        Field field = FullScreenActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(activity);
+    }
+
+    protected static SimpleExoPlayer player(FullScreenActivity activity) throws Exception {
+        return (SimpleExoPlayer) field(activity, "mPlayer");
     }
 
     /** The text of the view with that id in the row at position of the list. */

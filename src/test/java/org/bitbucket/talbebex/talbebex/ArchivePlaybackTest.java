@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,25 +37,12 @@ public class ArchivePlaybackTest extends AppTestCase {
         return single.findViewHolderForAdapterPosition(row).itemView;
     }
 
-    private static FullScreenActivity playerOf(MainActivity activity) throws Exception {
-        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
-    }
-
-    private static Object field(FullScreenActivity activity, String name) throws Exception {
-        Field field = FullScreenActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(activity);
-    }
-
     /** Waits until the player plays the video titled so, and returns its URL. */
     private static String playing(FullScreenActivity activity, String title) throws Exception {
         TextView shown = activity.findViewById(R.id.tvLiveStreamTitle);
         AppHost.waitFor(() -> title.equals(((VideoSource) field(activity, "mCurrentProgram")).getTitle())
                 && title.equals(shown.getText().toString())
-                && ((SimpleExoPlayer) field(activity, "mPlayer")).getPlayWhenReady());
+                && player(activity).getPlayWhenReady());
         return ((VideoSource) field(activity, "mCurrentProgram")).getVideoUrl();
     }
 
@@ -65,7 +51,7 @@ public class ArchivePlaybackTest extends AppTestCase {
         MainActivity activity = openArchive();
         // tab 1: documentaries
         tabRow(activity, 1, 1).performClick();
-        FullScreenActivity player = playerOf(activity);
+        FullScreenActivity player = startedPlayer(activity);
         assertEquals(FILES + "0/0_a2_0_video.mp4", playing(player, "The old abbey"));
         for (int id : new int[]{R.id.previous_button, R.id.rewind_button, R.id.pause_button, R.id.forward_button, R.id.next_button}) {
             assertEquals(View.VISIBLE, player.findViewById(id).getVisibility());
@@ -80,7 +66,7 @@ public class ArchivePlaybackTest extends AppTestCase {
         RecyclerView videos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_video_recycler_view);
         AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(1) != null);
         videos.findViewHolderForAdapterPosition(1).itemView.performClick();
-        FullScreenActivity player = playerOf(activity);
+        FullScreenActivity player = startedPlayer(activity);
         assertEquals(FILES + "0/0_a2_0_video.mp4", playing(player, "The old abbey"));
     }
 
@@ -89,7 +75,7 @@ public class ArchivePlaybackTest extends AppTestCase {
         MainActivity activity = openArchive();
         // tab 4: music, the children's choir series first, then the organ concert
         tabRow(activity, 4, 1).performClick();
-        FullScreenActivity player = playerOf(activity);
+        FullScreenActivity player = startedPlayer(activity);
         assertEquals(FILES + "2/0_a8_0_video.mp4", playing(player, "Organ concert"));
         assertEquals(1, CategoryWiseAdapter.tempItemsData.size());
     }
@@ -113,7 +99,7 @@ public class ArchivePlaybackTest extends AppTestCase {
         player.findViewById(R.id.next_button).performClick();
         assertEquals(FILES + "2/0_a4_0_video.mp4", playing(player, "Sunday talk: Faith"));
 
-        SimpleExoPlayer exo = (SimpleExoPlayer) field(player, "mPlayer");
+        SimpleExoPlayer exo = player(player);
         player.findViewById(R.id.forward_button).performClick();
         player.findViewById(R.id.forward_button).performClick();
         player.findViewById(R.id.rewind_button).performClick();

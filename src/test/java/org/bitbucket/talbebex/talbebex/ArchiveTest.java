@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
-import org.bitbucket.talbebex.talbebex.database.ArchiveRepository;
-import org.bitbucket.talbebex.talbebex.database.ScheduleRepository;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,9 +53,7 @@ public class ArchiveTest extends AppTestCase {
         String url = System.getProperty("ktv.portal.url");
         System.setProperty("ktv.portal.url", deadUrl());
         try {
-            AppHost.resetRepositories();
-            ScheduleRepository.initialize(RuntimeEnvironment.getApplication());
-            ArchiveRepository.initialize(RuntimeEnvironment.getApplication());
+            restartRepositories();
             RecyclerView rows = openArchive().findViewById(R.id.archive_all_videos_recyclerview);
             assertEquals(9, rows.getAdapter().getItemCount());
             assertEquals("Documentaries", rowText(rows, 0, R.id.category_name));

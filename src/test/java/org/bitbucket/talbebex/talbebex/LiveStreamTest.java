@@ -7,27 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.bitbucket.talbebex.talbebex.activities.FullScreenActivity;
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ProgramItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,12 +75,8 @@ public class LiveStreamTest extends AppTestCase {
     public void playOpensTheStreamOnTheProgrammeOnAir() throws Exception {
         MainActivity activity = launchLoaded();
         activity.findViewById(R.id.btnPlay).performClick();
-        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(onAirTitle(), ((ProgramItem) intent.getSerializableExtra(FullScreenActivity.CURRENT_LIVESTREAM_PROGRAM_DATA)).getTitle());
-
-        FullScreenActivity player = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+        FullScreenActivity player = startedPlayer(activity);
+        assertEquals(onAirTitle(), ((ProgramItem) player.getIntent().getSerializableExtra(FullScreenActivity.CURRENT_LIVESTREAM_PROGRAM_DATA)).getTitle());
         TextView title = player.findViewById(R.id.tvLiveStreamTitle);
         AppHost.waitFor(() -> onAirTitle().equals(title.getText().toString()) && player(player) != null);
         assertTrue(player(player).getPlayWhenReady());
@@ -113,20 +105,17 @@ public class LiveStreamTest extends AppTestCase {
 
     @Test
     public void deadTvHostShowsTheErrorAlert() throws Exception {
+        // a first start: nothing saved yet
+        assertTrue(awaitSavedSchedule().delete());
         String url = System.getProperty("ktv.tvhost.url");
         System.setProperty("ktv.tvhost.url", deadUrl());
         try {
+            restartRepositories();
             MainActivity activity = launch();
             AppHost.waitFor(() -> alertMessage() != null);
             assertEquals(View.GONE, activity.findViewById(R.id.rlMockup).getVisibility());
         } finally {
             System.setProperty("ktv.tvhost.url", url);
         }
-    }
-
-    private static SimpleExoPlayer player(FullScreenActivity activity) throws Exception {
-        Field field = FullScreenActivity.class.getDeclaredField("mPlayer");
-        field.setAccessible(true);
-        return (SimpleExoPlayer) field.get(activity);
     }
 }

@@ -67,7 +67,6 @@ public class ArchiveRulesTest extends AppTestCase {
 
     @Test
     public void requestDuringTheFirstLoadIsAnsweredWithTheCategories() throws Exception {
-        AppHost.awaitRepositories();
         List<CategoryItem> categories = freshRepositoryCategories();
         assertEquals(9, categories.size());
         assertEquals(R.string.archive_category_dokumentation, categories.get(0).getCategory());
@@ -75,7 +74,6 @@ public class ArchiveRulesTest extends AppTestCase {
 
     @Test
     public void deletedAreDroppedTagsMakeSeriesAndCategoriesGoNewestFirst() throws Exception {
-        AppHost.awaitRepositories();
         List<CategoryItem> categories = freshRepositoryCategories();
         // the withdrawn retreat is deleted
         assertEquals(titles(category(categories, R.string.archive_category_exerzitien)).toString(), "[Retreat day one]");
@@ -91,7 +89,6 @@ public class ArchiveRulesTest extends AppTestCase {
 
     @Test
     public void savedArchiveServesForADayThenThePortalIsAskedAgain() throws Exception {
-        AppHost.awaitRepositories();
         freshRepositoryCategories();
         File dir = Files.createTempDirectory("portal").toFile();
         Files.write(new File(dir, "getdata.json").toPath(), ("{\"status\": \"ok\", \"data\": [{\"id\": \"9\", \"title\": \"Only film\","

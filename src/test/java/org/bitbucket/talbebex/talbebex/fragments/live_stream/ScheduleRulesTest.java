@@ -135,10 +135,10 @@ public class ScheduleRulesTest extends AppTestCase {
 
     @Test
     public void savedScheduleServesForADayWithoutTheServer() throws Exception {
+        awaitSavedSchedule();
         String url = System.getProperty("ktv.tvhost.url");
         System.setProperty("ktv.tvhost.url", deadUrl());
         try {
-            AppHost.awaitRepositories();
             Object fresh = requestSchedule(23 * 3600000L);
             assertTrue(fresh instanceof List);
             assertEquals("P10", ((List<ProgramItem>) fresh).get(0).getTitle());

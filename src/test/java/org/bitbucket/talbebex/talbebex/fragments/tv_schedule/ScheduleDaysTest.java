@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import org.bitbucket.talbebex.talbebex.AppTestCase;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ProgramItem;
 import org.bitbucket.talbebex.talbebex.utils.TimeConverter;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleDaysTest {
+public class ScheduleDaysTest extends AppTestCase {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
