@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -37,6 +40,15 @@ public class ArchivePlaybackTest extends AppTestCase {
         return single.findViewHolderForAdapterPosition(row).itemView;
     }
 
+    /** The first video of the first all-videos row, as it is shown now. */
+    private static View firstOfAllVideos(MainActivity activity) throws Exception {
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        RecyclerView videos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_video_recycler_view);
+        AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null);
+        return videos.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     /** Waits until the player plays the video titled so, and returns its URL. */
     private static String playing(FullScreenActivity activity, String title) throws Exception {
         TextView shown = activity.findViewById(R.id.tvLiveStreamTitle);
@@ -50,7 +62,9 @@ public class ArchivePlaybackTest extends AppTestCase {
     public void videoOfACategoryListPlaysInFullScreen() throws Exception {
         MainActivity activity = openArchive();
         // tab 1: documentaries
-        tabRow(activity, 1, 1).performClick();
+        View row = tabRow(activity, 1, 1);
+        assertEquals("45 Min", ((TextView) row.findViewById(R.id.single_category_video_duration)).getText().toString());
+        row.performClick();
         FullScreenActivity player = startedPlayer(activity);
         assertEquals(FILES + "0/0_a2_0_video.mp4", playing(player, "The old abbey"));
         for (int id : new int[]{R.id.previous_button, R.id.rewind_button, R.id.pause_button, R.id.forward_button, R.id.next_button}) {
@@ -106,16 +120,29 @@ public class ArchivePlaybackTest extends AppTestCase {
         assertEquals(10000, exo.getCurrentPosition());
         player.findViewById(R.id.pause_button).performClick();
         assertTrue(!exo.getPlayWhenReady());
+
+        ImageView pause = player.findViewById(R.id.pause_button);
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        assertTrue(exo.getPlayWhenReady());
+        assertEquals(R.drawable.ic_pause, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        assertTrue(!exo.getPlayWhenReady());
+        assertEquals(R.drawable.ic_live_stream_play, shadowOf(pause.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void withoutConnectionTheAlertShowsAndNothingOpens() throws Exception {
+    public void withoutConnectionTheAlertShowsAndNothingOpensUntilItIsBack() throws Exception {
         MainActivity activity = openArchive();
-        View row = tabRow(activity, 1, 0);
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        row.performClick();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        firstOfAllVideos(activity).performClick();
         AppHost.waitFor(() -> alertMessage() != null);
         assertEquals(activity.getString(R.string.error_internet_connection_message), alertMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        firstOfAllVideos(activity).performClick();
+        assertEquals(FILES + "0/0_a1_0_video.mp4", playing(startedPlayer(activity), "Pilgrimage to the mountains"));
     }
 }

@@ -32,6 +32,7 @@ public class ArchiveTest extends AppTestCase {
         AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(1) != null);
         assertEquals("Pilgrimage to the mountains", rowText(videos, 0, R.id.archive_video_title));
         assertEquals("59 Min", rowText(videos, 0, R.id.archive_video_duration));
+        assertSideBySide(videos);
 
         RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
         assertEquals(10, tabs.getAdapter().getItemCount());
@@ -62,9 +63,28 @@ public class ArchiveTest extends AppTestCase {
         }
     }
 
+    /** The first two cells of the list stand side by side, neither over the other. */
+    private static void assertSideBySide(RecyclerView list) {
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(first.getTop(), second.getTop());
+        assertTrue(first.getRight() <= second.getLeft());
+    }
+
     @Test
     public void seriesOpensItsEpisodesAndBackReturns() throws Exception {
         MainActivity activity = openArchive();
+        // all-videos row 5 is the talks, its first cell the series, which opens as a grid
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        rows.scrollToPosition(5);
+        AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(5) != null);
+        RecyclerView talks = rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.archive_video_recycler_view);
+        AppHost.waitFor(() -> talks.findViewHolderForAdapterPosition(0) != null);
+        talks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 3 && rows.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(rowText(rows, 0, R.id.archive_video_title).startsWith("Sunday talk: "));
+        assertSideBySide(rows);
+
         // tab 6 is the sixth category, the talks: one series of three
         RecyclerView single = openTab(activity, 6);
         assertEquals(1, single.getAdapter().getItemCount());

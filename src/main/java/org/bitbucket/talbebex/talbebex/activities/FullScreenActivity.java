@@ -514,7 +514,7 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
     }
 
     private void setPlaybackPaused(boolean paused) {
-        mVideoController.setPaused(!paused);
+        mVideoController.setPaused(paused);
         if (paused) {
             mPlayer.setPlayWhenReady(false);
         } else {

@@ -653,7 +653,6 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     private void requestAndPlay(List<ArchiveItem> videoItems, int itemPosition, int categoryPosition) {
-        // Set before the connection check, so it is already true when the check fails.
         mIsVideoItemClicked = true;
         // Work on a copy so the category lists held in mCategories keep their containers.
         final List<ArchiveItem> videoItems1 = new ArrayList<>(videoItems);
@@ -687,6 +686,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
             @Override
             public void onFailure(String message) {
+                mIsVideoItemClicked = false;
                 Utils.showTimedAlert(mContext, getString(R.string.error_internet_connection_title),
                         getString(R.string.error_internet_connection_message));
             }

@@ -56,7 +56,7 @@ public class CategoryWiseAdapter extends RecyclerView.Adapter<CategoryWiseAdapte
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final ArchiveItem item = mVideosArchive.get(position);
         holder.mSingleCategoryTitle.setText(item.getTitle());
-        holder.mSingleCategoryTime.setText(item.getDuration());
+        holder.mSingleCategoryTime.setText(item.getFormattedDuration());
         holder.mSingleCategoryVideoPreview.setImageURI(Uri.parse(item.getThumbnailUrl()));
         holder.mSingleCategoryDescription.setText(item.getDescription());
         Glide.with(mContext).load(Uri.parse(item.getThumbnailUrl())).into(holder.mSingleCategoryVideoPreview);
