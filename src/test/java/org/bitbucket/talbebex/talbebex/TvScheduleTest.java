@@ -37,6 +37,9 @@ public class TvScheduleTest extends AppTestCase {
         assertEquals("Today", rowText(dates, 1, R.id.title_schedule));
         assertEquals("Yesterday", rowText(dates, 0, R.id.title_schedule));
         assertEquals("Tomorrow", rowText(dates, 2, R.id.title_schedule));
+        for (int i = 0; i < 4; i++) {
+            assertTrue(dates.findViewHolderForAdapterPosition(i).itemView.getHeight() > 0);
+        }
         assertEquals(TimeConverter.formatDate(new Date()), ((TextView) activity.findViewById(R.id.date_tv)).getText().toString());
         assertEquals(16, schedule.getAdapter().getItemCount());
 

@@ -198,6 +198,9 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     private void setupDateList() {
 
         mLayoutManager = new CenterLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+        // The first centring scroll lays the dates out before the empty list is measured; cached
+        // zero heights would keep every date but the selected one hidden.
+        mLayoutManager.setMeasurementCacheEnabled(false);
         mDateRecyclerView.setLayoutManager(mLayoutManager);
 
         // The divider is added only on TV.
