@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,6 +80,27 @@ public abstract class AppTestCase {
 
     protected MainActivity launch() throws Exception {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Launches in the UI mode of a television, which the qualifiers alone do not set. */
+    protected MainActivity launchOnTelevision() throws Exception {
+        UiModeManager uiMode = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        return launch();
+    }
+
+    /** Robolectric's activity does not follow the focus of its views; a device's does. */
+    protected static View syncFocus(MainActivity activity) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        shadowOf(activity).setCurrentFocus(focused);
+        return focused;
+    }
+
+    protected static void press(MainActivity activity, int keyCode) {
+        syncFocus(activity);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShadowLooper.idleMainLooper();
     }
 
     protected MainActivity openArchive() throws Exception {

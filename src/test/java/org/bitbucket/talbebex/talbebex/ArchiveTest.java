@@ -1,11 +1,15 @@
 package org.bitbucket.talbebex.talbebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,10 +18,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
+import org.bitbucket.talbebex.talbebex.fragments.archive.adapter.AllVideosAdapter;
+import org.bitbucket.talbebex.talbebex.fragments.archive.adapter.CategoryAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest extends AppTestCase {
@@ -126,5 +136,46 @@ public class ArchiveTest extends AppTestCase {
         assertEquals("", query.getText().toString());
         search.performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void tvDpadStaysOnAnEmptyCategoryAndShowsTheSelectedTab() throws Exception {
+        MainActivity activity = launchOnTelevision();
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
+        // the schedule lists its first programmes a moment after its dates are bound
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.btnArchive).performClick();
+        ShadowLooper.idleMainLooper();
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        // tab 2: the retreats, all of them deleted
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, rows.getAdapter().getItemCount());
+        RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
+        int selected = ContextCompat.getColor(activity, R.color.btn_default);
+        for (int tab = 0; tab < 3; tab++) {
+            Drawable background = tabs.findViewHolderForAdapterPosition(tab).itemView.findViewById(R.id.archive_category_title).getBackground();
+            assertEquals(tab == 2, background.getCurrent() instanceof ColorDrawable && ((ColorDrawable) background.getCurrent()).getColor() == selected);
+        }
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, ((CategoryAdapter) tabs.getAdapter()).getSelectedItemPosition());
+
+        // all videos: down to its first row, down to the retreats' empty row, centre there
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, ((AllVideosAdapter) rows.getAdapter()).getSelectedRow());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, ((AllVideosAdapter) rows.getAdapter()).getSelectedRow());
     }
 }

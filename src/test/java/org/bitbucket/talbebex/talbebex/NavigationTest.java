@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.UiModeManager;
-import android.content.Context;
-import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -21,6 +18,7 @@ import android.widget.TextView;
 
 import org.bitbucket.talbebex.talbebex.activities.FullScreenActivity;
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
+import org.bitbucket.talbebex.talbebex.fragments.tv_schedule.adapter.DateAdapter;
 import org.bitbucket.talbebex.talbebex.views.NavButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +33,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestCase {
-
-    /** Robolectric's activity does not follow the focus of its views; a device's does. */
-    private static View syncFocus(MainActivity activity) {
-        View focused = activity.getWindow().getDecorView().findFocus();
-        shadowOf(activity).setCurrentFocus(focused);
-        return focused;
-    }
-
-    private static void press(MainActivity activity, int keyCode) {
-        syncFocus(activity);
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        ShadowLooper.idleMainLooper();
-    }
 
     private static int page(MainActivity activity) {
         return ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
@@ -89,16 +73,12 @@ public class NavigationTest extends AppTestCase {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
     public void tvHeadersWrapAndTheDpadReachesThePages() throws Exception {
-        UiModeManager uiMode = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
-        shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        MainActivity activity = launch();
+        MainActivity activity = launchOnTelevision();
         RecyclerView programs = activity.findViewById(R.id.rvPrograms);
         RecyclerView dates = activity.findViewById(R.id.dates_recycler_view);
         AppHost.waitFor(() -> programs.getAdapter() != null && dates.getAdapter() != null);
-        // the schedule's date list hands its selected date on to the shown page, a moment later
+        // the schedule's rows hand themselves on a moment after they are bound
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.btnLiveStream).performClick();
-        ShadowLooper.idleMainLooper();
         assertTrue(syncFocus(activity) instanceof NavButton);
 
         press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
@@ -109,6 +89,27 @@ public class NavigationTest extends AppTestCase {
         assertEquals(R.id.btnTVSchedule, syncFocus(activity).getId());
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(2, page(activity));
+        assertEquals(R.id.btnTVSchedule, syncFocus(activity).getId());
+        for (int i = 0; i < dates.getAdapter().getItemCount(); i++) {
+            assertTrue(dates.findViewHolderForAdapterPosition(i).itemView.getHeight() > 0);
+        }
+
+        // into the schedule, up to the headers again, then on to the next header
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        DateAdapter dateAdapter = (DateAdapter) dates.getAdapter();
+        assertEquals(1, dateAdapter.getSelectedPosition());
+        for (int i = 0; i < dateAdapter.getItemCount(); i++) {
+            assertEquals(i == 1, dates.findViewHolderForAdapterPosition(i).itemView.isSelected());
+        }
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(2, dateAdapter.getSelectedPosition());
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(R.id.btnTVSchedule, syncFocus(activity).getId());
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(R.id.btnSupportUs, syncFocus(activity).getId());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, page(activity));
 
         // back to the live stream by its header, then down into the page and centre on Play
         activity.findViewById(R.id.btnLiveStream).performClick();

@@ -151,9 +151,10 @@ public class DPadNavigator {
      * this order would notify the wrong fragment.
      */
     public void selectHeader(int headerIndex) {
-        Utils.forceFocus(mHeaders.get(headerIndex));
         mHeaders.get(mShownFragmentIndex).getFragment().showHome();
         mMainBinder.hideTab(mShownFragmentIndex);
+        // hideTab focuses the old header; the header chosen takes the focus after it.
+        Utils.forceFocus(mHeaders.get(headerIndex));
         mFocusedHeaderIndex = headerIndex;
         mShownFragmentIndex = headerIndex;
         mIsInFrag = false;

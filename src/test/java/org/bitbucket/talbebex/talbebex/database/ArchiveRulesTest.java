@@ -75,8 +75,8 @@ public class ArchiveRulesTest extends AppTestCase {
     @Test
     public void deletedAreDroppedTagsMakeSeriesAndCategoriesGoNewestFirst() throws Exception {
         List<CategoryItem> categories = freshRepositoryCategories();
-        // the withdrawn retreat is deleted
-        assertEquals(titles(category(categories, R.string.archive_category_exerzitien)).toString(), "[Retreat day one]");
+        // both retreats are deleted
+        assertEquals(titles(category(categories, R.string.archive_category_exerzitien)).toString(), "[]");
         // same tags: one series; newest crdate first
         CategoryItem talks = category(categories, R.string.archive_category_vortrag);
         assertEquals(1, talks.getVideoItems().size());

@@ -32,7 +32,7 @@ public final class SampleData {
             {"0_b1", "Evening prayer", "Gebet", "", "0", "600"},
             {"0_b2", "Sunday service", "Gottesdienste", "", "0", "3600"},
             {"0_b3", "Withdrawn retreat", "Exerzitien", "", "1", "1200"},
-            {"0_b4", "Retreat day one", "Exerzitien", "", "0", "2400"},
+            {"0_b4", "Withdrawn retreat day", "Exerzitien", "", "1", "2400"},
     };
 
     private SampleData() {

@@ -268,6 +268,10 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
     // key codes: 1 = up, 2 = down, 3 = left, 4 = right
     private void handleCategoryKey(final int position) {
+        // A category without videos keeps the focus on its tab.
+        if (position == 2 && mCurrentCategory != Category.ALLE_VIDEOS && mVideoArchiveAdapter.getItemCount() == 0) {
+            return;
+        }
         if (position == 2) {
             Utils.forceFocus(mAllVideosRecyclerView);
             mArchiveElement = ArchiveElement.VIDEOS;
@@ -622,6 +626,9 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                 } else {
                     List<ArchiveItem> list = mCategories.get(categroyPosition).getVideoItems();
                     int itemPosition = mAllVideosAdapter.getSelectedItem();
+                    // An empty row has no video to open.
+                    if (itemPosition >= list.size())
+                        break;
                     item = list.get(itemPosition);
                     if (item instanceof VideoItemContainer) {
                         handleSubcategoryClick((VideoItemContainer) item);

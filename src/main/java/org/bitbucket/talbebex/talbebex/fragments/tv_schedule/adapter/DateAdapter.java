@@ -216,7 +216,7 @@ public class DateAdapter extends RecyclerView.Adapter {
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                DPadNavigator.getInstance().onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER), holder.itemView);
+                mTvScheduleFragment.attachView(holder.itemView);
             }
         };
         mHandler.postDelayed(mRunnable, 200);

@@ -119,17 +119,17 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
         });
 
 
-        // On TV the highlight needs both selection and mNeedItemHighLight. The DPad event is sent
-        // for every bound item either way, and color 0 is transparent.
+        // On TV the highlight needs both selection and mNeedItemHighLight. Every bound item is
+        // handed to this page either way, and color 0 is transparent.
         if (Utils.isTelevision(mContext)) {
 
             if (mSelectedProgram == times && mNeedItemHighLight) {
 
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.btn_default));
-                DPadNavigator.getInstance().onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER), holder.itemView);
+                mTvScheduleFragment.attachView(holder.itemView);
             } else {
 
-                DPadNavigator.getInstance().onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER), holder.itemView);
+                mTvScheduleFragment.attachView(holder.itemView);
                 holder.itemView.setBackgroundColor(0);
             }
 
