@@ -22,8 +22,10 @@ import org.bitbucket.talbebex.talbebex.fragments.tv_schedule.adapter.DateAdapter
 import org.bitbucket.talbebex.talbebex.views.NavButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -166,5 +168,29 @@ public class NavigationTest extends AppTestCase {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void turningThePhoneOnTheNewsletterPageKeepsTheAppWorking() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btnNewsLetter).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, page(controller.get()));
+
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-port");
+        MainActivity activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(5, page(activity));
+        activity.findViewById(R.id.footer_archive_layout).performClick();
+        assertEquals(1, page(activity));
+        activity.findViewById(R.id.main_activity_header_left_tv).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchbar_layout).getVisibility());
+        activity.findViewById(R.id.footer_livestream_layout).performClick();
+        assertEquals(0, page(activity));
+        RecyclerView programs = activity.findViewById(R.id.rvPrograms);
+        AppHost.waitFor(() -> programs.getAdapter() != null && programs.getAdapter().getItemCount() > 0);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(activity.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -447,6 +447,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             mFragments.add(tvScheduleFragment);
             mFragments.add(newsLetterFragment);
         }
+        // After a recreation the pager shows the fragments that the FragmentManager restored under
+        // its tags; the headers, the back handling and the search header use those.
+        for (int i = 0; i < mFragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            if (restored != null)
+                mFragments.set(i, restored);
+        }
+        mPerformedHeaderClick = ((ArchiveFragment) mFragments.get(1)).getHeaderClickHandler();
     }
 
     /**

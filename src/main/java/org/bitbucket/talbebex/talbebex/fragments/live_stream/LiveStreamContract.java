@@ -27,5 +27,8 @@ public interface LiveStreamContract {
 
         //refresh tv schedule with current time
         void refreshSchedule() throws IOException;
+
+        // the view that the results go to, the fragment shown after a recreation
+        void setView(View view);
     }
 }

@@ -147,6 +147,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
         Log.e("myTagTitle", "mPresenter onCreate " + mPresenter);
         if (savedInstanceState != null) {
             mPresenter = tempMPresenter;
+            mPresenter.setView(this);
             Log.e("myTagTitlePreseter", "mPresenter old onCreate " + tempMPresenter + " " + mPresenter);
         } else {
             mPresenter = new LiveStreamPresenter(this);

@@ -38,6 +38,11 @@ class LiveStreamPresenter implements RequestStateCallback<List<ProgramItem>>,Liv
     }
 
     @Override
+    public void setView(LiveStreamContract.View view) {
+        mFLiveStream = view;
+    }
+
+    @Override
     public void onSuccess(List<ProgramItem> tvSchedule) {
         this.mProgramsFromXml = tvSchedule;
         selectUpcomingPrograms();
