@@ -111,6 +111,16 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** The videos list of the all-videos row at that position, once its first video is shown. */
+    protected static RecyclerView allVideosRow(MainActivity activity, int row) throws Exception {
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        rows.scrollToPosition(row);
+        AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(row) != null);
+        RecyclerView videos = rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.archive_video_recycler_view);
+        AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null);
+        return videos;
+    }
+
     /** Taps the category tab at position (0 is all videos) and returns the single-category list. */
     protected static RecyclerView openTab(MainActivity activity, int position) throws Exception {
         RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);

@@ -40,15 +40,6 @@ public class ArchivePlaybackTest extends AppTestCase {
         return single.findViewHolderForAdapterPosition(row).itemView;
     }
 
-    /** The first video of the first all-videos row, as it is shown now. */
-    private static View firstOfAllVideos(MainActivity activity) throws Exception {
-        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
-        AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        RecyclerView videos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_video_recycler_view);
-        AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null);
-        return videos.findViewHolderForAdapterPosition(0).itemView;
-    }
-
     /** Waits until the player plays the video titled so, and returns its URL. */
     private static String playing(FullScreenActivity activity, String title) throws Exception {
         TextView shown = activity.findViewById(R.id.tvLiveStreamTitle);
@@ -76,10 +67,7 @@ public class ArchivePlaybackTest extends AppTestCase {
     public void videoOfAnAllVideosRowPlaysInFullScreen() throws Exception {
         CategoryWiseAdapter.tempItemsData = null;
         MainActivity activity = openArchive();
-        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
-        RecyclerView videos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_video_recycler_view);
-        AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(1) != null);
-        videos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        allVideosRow(activity, 0).findViewHolderForAdapterPosition(1).itemView.performClick();
         FullScreenActivity player = startedPlayer(activity);
         assertEquals(FILES + "0/0_a2_0_video.mp4", playing(player, "The old abbey"));
     }
@@ -136,13 +124,13 @@ public class ArchivePlaybackTest extends AppTestCase {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        firstOfAllVideos(activity).performClick();
+        allVideosRow(activity, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
         AppHost.waitFor(() -> alertMessage() != null);
         assertEquals(activity.getString(R.string.error_internet_connection_message), alertMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        firstOfAllVideos(activity).performClick();
+        allVideosRow(activity, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(FILES + "0/0_a1_0_video.mp4", playing(startedPlayer(activity), "Pilgrimage to the mountains"));
     }
 }

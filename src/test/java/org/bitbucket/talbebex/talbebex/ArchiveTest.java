@@ -38,8 +38,7 @@ public class ArchiveTest extends AppTestCase {
         RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
         assertEquals(9, rows.getAdapter().getItemCount());
         assertEquals("Documentaries", rowText(rows, 0, R.id.category_name));
-        RecyclerView videos = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_video_recycler_view);
-        AppHost.waitFor(() -> videos.findViewHolderForAdapterPosition(1) != null);
+        RecyclerView videos = allVideosRow(activity, 0);
         assertEquals("Pilgrimage to the mountains", rowText(videos, 0, R.id.archive_video_title));
         assertEquals("59 Min", rowText(videos, 0, R.id.archive_video_duration));
         assertSideBySide(videos);
@@ -85,12 +84,8 @@ public class ArchiveTest extends AppTestCase {
     public void seriesOpensItsEpisodesAndBackReturns() throws Exception {
         MainActivity activity = openArchive();
         // all-videos row 5 is the talks, its first cell the series, which opens as a grid
+        allVideosRow(activity, 5).findViewHolderForAdapterPosition(0).itemView.performClick();
         RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
-        rows.scrollToPosition(5);
-        AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(5) != null);
-        RecyclerView talks = rows.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.archive_video_recycler_view);
-        AppHost.waitFor(() -> talks.findViewHolderForAdapterPosition(0) != null);
-        talks.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 3 && rows.findViewHolderForAdapterPosition(1) != null);
         assertTrue(rowText(rows, 0, R.id.archive_video_title).startsWith("Sunday talk: "));
         assertSideBySide(rows);

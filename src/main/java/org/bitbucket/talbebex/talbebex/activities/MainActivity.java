@@ -422,9 +422,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private void initFragments() {
         LiveStreamFragment liveStreamFragment = new LiveStreamFragment();
         ArchiveFragment archiveFragment = new ArchiveFragment();
-        // The search header click is forwarded to this exact archive instance, so it must be the
-        // same object that is added to mFragments below.
-        mPerformedHeaderClick = archiveFragment.getHeaderClickHandler();
         TvScheduleFragment tvScheduleFragment = new TvScheduleFragment();
         NewsLetterFragment newsLetterFragment = new NewsLetterFragment();
         SupportInformationFragment supportFragment = new SupportInformationFragment();
@@ -448,7 +445,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             mFragments.add(newsLetterFragment);
         }
         // After a recreation the pager shows the fragments that the FragmentManager restored under
-        // its tags; the headers, the back handling and the search header use those.
+        // its tags; the headers, the back handling and the search header use those. The search
+        // header click is forwarded to the exact archive instance in mFragments.
         for (int i = 0; i < mFragments.size(); i++) {
             Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
             if (restored != null)
