@@ -35,6 +35,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /** Runs the app against the stand-in servers, one fresh process state per test. */
@@ -140,11 +142,26 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
     }
 
-    /** A private field of the full-screen player, such as mPlayer or mCurrentProgram. */
-    protected static Object field(FullScreenActivity activity, String name) throws Exception {
-        Field field = FullScreenActivity.class.getDeclaredField(name);
+    /** A private field of the object, such as the full-screen player's mPlayer or mCurrentProgram. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(activity);
+        return field.get(owner);
+    }
+
+    /** Whether the timer was cancelled, which then takes no more tasks. */
+    protected static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            timer.cancel();
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     protected static SimpleExoPlayer player(FullScreenActivity activity) throws Exception {

@@ -92,12 +92,15 @@ public class ArchivePlaybackTest extends AppTestCase {
                 .putExtra(FullScreenActivity.ARCHIVE_PLAY_POSITION, 0);
         FullScreenActivity player = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
         playing(player, "Pilgrimage to the mountains");
+        SimpleExoPlayer first = player(player);
 
         player.findViewById(R.id.previous_button).performClick();
         assertEquals(FILES + "0/0_a1_0_video.mp4", playing(player, "Pilgrimage to the mountains"));
         // the next one is not resolved yet: its file lies under the bucket's retry folder 2
         player.findViewById(R.id.next_button).performClick();
         assertEquals(FILES + "2/0_a4_0_video.mp4", playing(player, "Sunday talk: Faith"));
+        // the first player was released, so it holds no source any more
+        assertTrue(player(player) != first && !first.isCurrentWindowSeekable());
         player.findViewById(R.id.next_button).performClick();
         assertEquals(FILES + "2/0_a4_0_video.mp4", playing(player, "Sunday talk: Faith"));
 

@@ -7,20 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 
 import org.bitbucket.talbebex.talbebex.activities.FullScreenActivity;
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
+import org.bitbucket.talbebex.talbebex.fragments.live_stream.LiveStreamFragment;
+import org.bitbucket.talbebex.talbebex.views.NavButton;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ProgramItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,6 +38,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +104,35 @@ public class LiveStreamTest extends AppTestCase {
     }
 
     @Test
+    public void streamPlayerTakesOneStepAPressAndEndsItsTimersWithIt() throws Exception {
+        MainActivity activity = launchLoaded();
+        activity.findViewById(R.id.btnPlay).performClick();
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<FullScreenActivity> controller = Robolectric.buildActivity(FullScreenActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        FullScreenActivity player = controller.get();
+        Object presenter = field(player, "mPresenter");
+        AppHost.waitFor(() -> player(player) != null && field(presenter, "mCurrentStreamTimer") != null);
+        Timer progress = (Timer) field(player, "mProgressBarTimer");
+        Timer stream = (Timer) field(presenter, "mCurrentStreamTimer");
+
+        // a stream shows play alone: fast-forward leaves the highlight there, and one press of
+        // centre pauses once, at once, with the focus on the button as the D-pad leaves it
+        assertTrue(player.findViewById(R.id.pause_button).requestFocus());
+        for (int key : new int[]{KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertFalse(player(player).getPlayWhenReady());
+        ImageView pause = player.findViewById(R.id.pause_button);
+        assertEquals(R.drawable.ic_live_stream_play, shadowOf(pause.getDrawable()).getCreatedFromResId());
+
+        controller.pause().stop().destroy();
+        assertTrue(cancelled(progress));
+        assertTrue(cancelled(stream));
+    }
+
+    @Test
     public void playWithoutConnectionShowsTheAlert() throws Exception {
         MainActivity activity = launchLoaded();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -117,5 +157,60 @@ public class LiveStreamTest extends AppTestCase {
         } finally {
             System.setProperty("ktv.tvhost.url", url);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void tvKeysInTheProgrammeColumnWithoutASchedule() throws Exception {
+        assertTrue(awaitSavedSchedule().delete());
+        String url = System.getProperty("ktv.tvhost.url");
+        System.setProperty("ktv.tvhost.url", deadUrl());
+        try {
+            restartRepositories();
+            MainActivity activity = launchOnTelevision();
+            AppHost.waitFor(() -> alertMessage() != null);
+            // into the page, right to the programme column, then down and up there
+            for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP}) {
+                press(activity, key);
+            }
+            assertTrue(syncFocus(activity) instanceof NavButton);
+        } finally {
+            System.setProperty("ktv.tvhost.url", url);
+        }
+    }
+
+    private static LiveStreamFragment liveFragment(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LiveStreamFragment) return (LiveStreamFragment) fragment;
+        }
+        throw new AssertionError("no live stream page");
+    }
+
+    @Test
+    public void previewCheckIsReplacedWhenThePreviewPreparesAgainAndEndsWithThePage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LiveStreamFragment fragment = liveFragment(controller.get());
+        VideoView preview = controller.get().findViewById(R.id.ivVideoPreview);
+        MediaPlayer.OnPreparedListener prepared = shadowOf(preview).getOnPreparedListener();
+        prepared.onPrepared(new MediaPlayer());
+        Timer first = (Timer) field(fragment, "mLiveStreamPreviewTimer");
+        prepared.onPrepared(new MediaPlayer());
+        Timer second = (Timer) field(fragment, "mLiveStreamPreviewTimer");
+        assertTrue(cancelled(first));
+        controller.pause().stop().destroy();
+        assertTrue(cancelled(second));
+    }
+
+    @Test
+    public void livePageComesBackInANewProcess() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        // a new process keeps the saved state but none of the static fields
+        LiveStreamFragment.tempMPresenter = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        RecyclerView programs = activity.findViewById(R.id.rvPrograms);
+        AppHost.waitFor(() -> programs.getAdapter().getItemCount() == 5);
+        assertEquals(onAirTitle(), ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

@@ -2,7 +2,6 @@ package org.bitbucket.talbebex.talbebex.activities;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -118,9 +117,9 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
 
     @Override
     public void onControlButton(final VideoControllerView.ControlButton button) {
-        // This runs on a background thread, so every controller view update is posted back through
-        // runOnUiThread.
-        AsyncTask.execute(new Runnable() {
+        // The player and presenter are used on the UI thread only, as by the timers and clicks;
+        // the controller view updates inside run as well.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 switch (button) {
@@ -275,10 +274,11 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Stops the previous player so the old source does not keep playing while a new
-                // player is built.
+                // Stops and releases the previous player so the old source does not keep playing
+                // and its resources go before a new player is built.
                 if (mPlayer != null) {
                     mPlayer.stop();
+                    mPlayer.release();
                 }
                 MediaSource videoSource = null;
                 // This user agent string is sent with every HTTP request of the data source.
@@ -483,8 +483,7 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
                     setPlaybackPaused(false);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    // Play/pause toggles exactly like the on-screen play button, on a background
-                    // thread.
+                    // Play/pause toggles exactly like the on-screen play button.
                     onControlButton(VideoControllerView.ControlButton.PLAY);
                     break;
                 default:
@@ -536,6 +535,16 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
             mPlayer.stop();
             mPlayer.release();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timers' threads would otherwise go on ticking and hold this activity.
+        if (mProgressBarTimer != null) {
+            mProgressBarTimer.cancel();
+        }
+        mPresenter.stopStreamTimer();
     }
 
     private void bindControllerButtons() {

@@ -19,6 +19,8 @@ public interface FullScreenContract {
         void playNext();
 
         void playPrevious();
+
+        void stopStreamTimer();
     }
 
     interface View {

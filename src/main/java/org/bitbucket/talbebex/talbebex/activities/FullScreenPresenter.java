@@ -52,6 +52,8 @@ class FullScreenPresenter implements FullScreenContract.Presenter, RequestStateC
         // Copied so later changes to the caller's list do not shift the positions used by playNext
         // and playPrevious; position must be a valid index.
         mVideoSources = new ArrayList<>(videoSourceList);
+        // The schedule's timer would otherwise go on choosing sources from this list.
+        stopStreamTimer();
         mSourceType = VideoControllerView.SourceType.VIDEO;
         mView.setSourceType(mSourceType);
         mView.showSource(mVideoSources.get(mCurrentPlayingPosition));
@@ -85,6 +87,14 @@ class FullScreenPresenter implements FullScreenContract.Presenter, RequestStateC
         mCurrentStreamTimer = new Timer();
         // update the UI timer task every minute
         mCurrentStreamTimer.schedule(updateList, 0, 60000);
+    }
+
+    @Override
+    public void stopStreamTimer() {
+        if (mCurrentStreamTimer != null) {
+            mCurrentStreamTimer.cancel();
+            mCurrentStreamTimer = null;
+        }
     }
 
     @Override

@@ -39,6 +39,7 @@ public class ScheduleRepository {
     private Context           mContext;
     private boolean           mIsProcessing = false;
     private List<ProgramItem> mProgramItems = null;
+    /** Guarded by this repository's lock, as requests and notifications come on any thread. */
     private List<RequestStateCallback> mSubscribePresenters = new LinkedList<>();
 
     public static void initialize(Context context) {
@@ -67,7 +68,7 @@ public class ScheduleRepository {
         return sInstance;
     }
 
-    public void requestSchedule(RequestStateCallback listener) {
+    public synchronized void requestSchedule(RequestStateCallback listener) {
         // The listener is always queued. If a load is already running, it receives that load's
         // result.
         mSubscribePresenters.add(listener);
@@ -92,9 +93,9 @@ public class ScheduleRepository {
 
             ParsedXmlSchedule data = readSavedSchedule();
 
-            // The saved schedule is used only when isStale() returns true. A null or non-stale
-            // file goes to the server.
-            if (data != null && data.isStale()) {
+            // The saved schedule is used only while it is not stale. A null or stale file goes to
+            // the server.
+            if (data != null && !data.isStale()) {
                 mProgramItems = data.getProgramItems();
                 notifySubscribers(null);
             } else {
@@ -111,16 +112,18 @@ public class ScheduleRepository {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mIsProcessing = false;
-                Iterator<RequestStateCallback> iterator = mSubscribePresenters.iterator();
-                while(iterator.hasNext()){
-                    RequestStateCallback next = iterator.next();
-                    if (errorMessage != null) {
-                        next.onFailure(errorMessage);
-                    } else {
-                        next.onSuccess(mProgramItems);
+                synchronized (ScheduleRepository.this) {
+                    mIsProcessing = false;
+                    Iterator<RequestStateCallback> iterator = mSubscribePresenters.iterator();
+                    while(iterator.hasNext()){
+                        RequestStateCallback next = iterator.next();
+                        if (errorMessage != null) {
+                            next.onFailure(errorMessage);
+                        } else {
+                            next.onSuccess(mProgramItems);
+                        }
+                        iterator.remove();
                     }
-                    iterator.remove();
                 }
             }
         }).start();
@@ -153,13 +156,11 @@ public class ScheduleRepository {
     private ParsedXmlSchedule readSavedSchedule() {
         ParsedXmlSchedule parsedXmlSchedule = null;
 
-        try {
-            final FileInputStream fileInputStream = mContext.openFileInput("programs");
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+        // The streams close on every path, a corrupt file's exception included.
+        try (final FileInputStream fileInputStream = mContext.openFileInput("programs");
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
 
             parsedXmlSchedule = (ParsedXmlSchedule) objectInputStream.readObject();
-            objectInputStream.close();
-            fileInputStream.close();
         } catch (ClassNotFoundException | IOException e) {
             e.printStackTrace();
         }
@@ -183,12 +184,13 @@ public class ScheduleRepository {
                             return;
                         }
                         try {
-                            // On a read error, subscribers are not notified and remain queued.
                             String xmlData = response.body().string();
                             Log.e("tv", "Code: " + response.code());
                             parseSchedule(xmlData);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A body that cannot be read fails the load like no answer at all.
+                            notifySubscribers("Failed to get data from server");
                         }
                     }
 

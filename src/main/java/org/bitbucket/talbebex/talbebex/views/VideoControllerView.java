@@ -174,9 +174,14 @@ public class VideoControllerView extends LinearLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // A press moves or fires once, on its down event; its up event passes on unhandled.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return super.dispatchKeyEvent(event);
+        }
         // Clears the old highlight first. The current button, moved or not, is highlighted again
         // after the switch.
         int currentItemPosiiton = mCurrentControlButton.ordinal();
+        boolean fired = false;
 
         mButtonControlMask.get(mCurrentControlButton).setBackgroundColor(Color.TRANSPARENT);
 
@@ -200,22 +205,31 @@ public class VideoControllerView extends LinearLayout {
                 // The listener must be set before these keys arrive, as it is used without a null
                 // check.
                 mOnControlListener.onControlButton(mCurrentControlButton);
+                fired = true;
                 break;
             case KeyEvent.KEYCODE_BUTTON_A:
             case KeyEvent.KEYCODE_ENTER:
                 mOnControlListener.onControlButton(mCurrentControlButton);
+                fired = true;
                 break;
+            // As with left and right, a STREAM source keeps the highlight on PLAY, the one
+            // button it shows.
             case KeyEvent.KEYCODE_MEDIA_REWIND:
-                mCurrentControlButton = ControlButton.REWIND;
+                if (mSourceType != SourceType.STREAM) {
+                    mCurrentControlButton = ControlButton.REWIND;
+                }
                 break;
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                mCurrentControlButton = ControlButton.FORWARD;
+                if (mSourceType != SourceType.STREAM) {
+                    mCurrentControlButton = ControlButton.FORWARD;
+                }
                 break;
         }
 
         mButtonControlMask.get(mCurrentControlButton).setBackgroundResource(R.drawable.circular_control_selector);
 
-        return super.dispatchKeyEvent(event);
+        // A fired control takes the key, so that a focused button does not click on it as well.
+        return fired || super.dispatchKeyEvent(event);
     }
 
     public void setPaused(boolean paused) {

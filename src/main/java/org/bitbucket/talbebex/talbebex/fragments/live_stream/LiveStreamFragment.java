@@ -139,13 +139,13 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
 
     /**
      * With saved state, reuses the static presenter instead of building a new one, so a cached
-     * schedule survives recreation.
+     * schedule survives recreation. A new process has none to reuse and builds one.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("myTagTitle", "mPresenter onCreate " + mPresenter);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && tempMPresenter != null) {
             mPresenter = tempMPresenter;
             mPresenter.setView(this);
             Log.e("myTagTitlePreseter", "mPresenter old onCreate " + tempMPresenter + " " + mPresenter);
@@ -418,7 +418,10 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                         //Scroll the program list to the next position
                         Utils.forceFocus(mProgramsRv);
 
-                        scrollToProgram(mProgramsAdapter.getSelectedPosition() + 1);
+                        // Until the schedule has loaded there is no list to move in.
+                        if (mProgramsAdapter != null) {
+                            scrollToProgram(mProgramsAdapter.getSelectedPosition() + 1);
+                        }
                         break;
                 }
 
@@ -430,9 +433,10 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                         break;
                     case 4:
                         Utils.forceFocus(mProgramsRv);
-                        // At the top of the list there is no previous item, so this collapses the
-                        // list, returns to the play button and hides the controls.
-                        if (mProgramsAdapter.getSelectedPosition() == 0) {
+                        // At the top of the list, or with no list loaded yet, there is no previous
+                        // item, so this collapses the list, returns to the play button and hides
+                        // the controls.
+                        if (mProgramsAdapter == null || mProgramsAdapter.getSelectedPosition() == 0) {
                             //Leaving the top of the list: move focus back to the play button column
                             setProgramsExpanded(false);
                             setFocusColumn(3);
@@ -471,6 +475,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
 
                 @Override
                 public void onFailure(String errorMessage) {
+                    // No screen opens, so the play button takes clicks again at once.
+                    mPlay.setOnClickListener(mClickListener);
                     Utils.showTimedAlert(mContext, getString(R.string.error_internet_connection_title),
                             getString(R.string.error_internet_connection_message));
                 }
@@ -529,7 +535,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     /**
      * At most one timer runs. It fires at once and then every 60000 ms (one minute). Each tick
      * uses its own thread because refreshSchedule may do I/O. Once not visible, the tick cancels
-     * the timer so refreshContent can start a fresh one.
+     * the timer so refreshContent can start a fresh one; it does so on the UI thread, where the
+     * field is set, and only if the screen has not become visible again meanwhile.
      */
     private void startScheduleTimer() {
         if (mTvScheduleTimer == null) {
@@ -548,8 +555,15 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                             }
                         }.start();
                     } else {
-                        mTvScheduleTimer.cancel();
-                        mTvScheduleTimer = null;
+                        ((Activity) mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!mIsVisible && mTvScheduleTimer != null) {
+                                    mTvScheduleTimer.cancel();
+                                    mTvScheduleTimer = null;
+                                }
+                            }
+                        });
                     }
                 }
             };
@@ -559,7 +573,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     }
 
     /**
-     * Stops schedule refreshes when the fragment is torn down.
+     * Stops schedule refreshes and the preview check when the fragment is torn down.
      */
     @Override
     public void onDestroy() {
@@ -568,14 +582,21 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
             mTvScheduleTimer.cancel();
             mTvScheduleTimer = null;
         }
+        if (mLiveStreamPreviewTimer != null) {
+            mLiveStreamPreviewTimer.cancel();
+        }
     }
 
 
     /**
      * First check at 500 ms, then every 100 ms until the preview reports playing; it pauses once
-     * and cancels the timer.
+     * and cancels the timer. A new start, when the preview prepares or fails again, replaces the
+     * earlier check.
      */
     private void startPreviewTimer() {
+        if (mLiveStreamPreviewTimer != null) {
+            mLiveStreamPreviewTimer.cancel();
+        }
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {

@@ -23,9 +23,12 @@ public class ParsedXmlSchedule implements Serializable {
         return mProgramItems;
     }
 
+    /**
+     * True once the schedule was parsed a day ago or more.
+     */
     public boolean isStale() {
 
-        return !TimeConverter.isOlderThanDay(mDateOfParse, TimeConverter.currentDate());
+        return TimeConverter.isOlderThanDay(mDateOfParse, TimeConverter.currentDate());
 
     }
 }

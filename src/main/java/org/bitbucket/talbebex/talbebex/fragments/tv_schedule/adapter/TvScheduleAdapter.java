@@ -96,7 +96,7 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
                 if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ) {
                     String date;
 
-                    date = TimeConverter.formatDate(new Date(mPrograms.get(tPosition).getStartTime()));
+                    date = TimeConverter.formatDate(new Date(item.getStartTime()));
                     // The fifth popup flag is true only for today and tomorrow. It is false for
                     // yesterday and any other day.
                     switch (TimeConverter.classifyDate(date)) {
