@@ -9,6 +9,9 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -78,6 +81,22 @@ public abstract class AppTestCase {
             }
         });
         return file;
+    }
+
+    /** Waits until the app's first load has saved the archive, which ends with its date. */
+    protected static void awaitSavedArchive() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("archive_video_items.db");
+        AppHost.waitFor(() -> {
+            if (!file.exists()) return false;
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            try (Cursor c = db.rawQuery("SELECT creation_date FROM creation_dates", null)) {
+                return c.moveToFirst() && c.getLong(0) > 0;
+            } catch (SQLiteException notYet) {
+                return false;
+            } finally {
+                db.close();
+            }
+        });
     }
 
     protected MainActivity launch() throws Exception {

@@ -122,6 +122,19 @@ public class ArchivePlaybackTest extends AppTestCase {
     }
 
     @Test
+    public void videoWithoutAFileInTheBucketStillOpensWithNoLink() throws Exception {
+        // 0_c1 has a thumbnail and no video file; 0_x9 has no file at all, so all eleven tries fail
+        for (String id : new String[]{"0_c1", "0_x9"}) {
+            ArrayList<VideoItem> videos = new ArrayList<>();
+            videos.add(new VideoItem(id, "Upload " + id, "", "1", "1", "60", "1", "Doku", "", "1"));
+            Intent intent = new Intent().putParcelableArrayListExtra(FullScreenActivity.ARCHIVE_VIDEOS, videos);
+            FullScreenActivity player = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+            playing(player, "Upload " + id);
+            assertTrue(!((VideoSource) field(player, "mCurrentProgram")).hasVideoUrl());
+        }
+    }
+
+    @Test
     public void withoutConnectionTheAlertShowsAndNothingOpensUntilItIsBack() throws Exception {
         MainActivity activity = openArchive();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -20,13 +18,18 @@ import android.widget.TextView;
 import org.bitbucket.talbebex.talbebex.activities.MainActivity;
 import org.bitbucket.talbebex.talbebex.fragments.archive.adapter.AllVideosAdapter;
 import org.bitbucket.talbebex.talbebex.fragments.archive.adapter.CategoryAdapter;
+import org.bitbucket.talbebex.talbebex.fragments.archive.adapter.VideoArchiveAdapter;
+import org.bitbucket.talbebex.talbebex.standin.VideoPortalStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,10 @@ public class ArchiveTest extends AppTestCase {
         assertEquals("Pilgrimage to the mountains", rowText(videos, 0, R.id.archive_video_title));
         assertEquals("59 Min", rowText(videos, 0, R.id.archive_video_duration));
         assertSideBySide(videos);
+        // a row bound again keeps its one divider
+        rows.getAdapter().notifyDataSetChanged();
+        AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null && !rows.isComputingLayout());
+        assertEquals(1, ((RecyclerView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.archive_video_recycler_view)).getItemDecorationCount());
 
         RecyclerView tabs = activity.findViewById(R.id.archive_category_recycler_view);
         assertEquals(10, tabs.getAdapter().getItemCount());
@@ -51,14 +58,7 @@ public class ArchiveTest extends AppTestCase {
     @Test
     public void laterLaunchReadsTheDatabaseWithoutThePortal() throws Exception {
         openArchive();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
-                .getDatabasePath("archive_video_items.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        AppHost.waitFor(() -> {
-            try (Cursor c = db.rawQuery("SELECT creation_date FROM creation_dates", null)) {
-                return c.moveToFirst() && c.getLong(0) > 0;
-            }
-        });
-        db.close();
+        awaitSavedArchive();
 
         String url = System.getProperty("ktv.portal.url");
         System.setProperty("ktv.portal.url", deadUrl());
@@ -131,6 +131,68 @@ public class ArchiveTest extends AppTestCase {
         assertEquals("", query.getText().toString());
         search.performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void unreachablePortalOnAFirstStartShowsTheError() throws Exception {
+        awaitSavedArchive();
+        assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("archive_video_items.db"));
+        String url = System.getProperty("ktv.portal.url");
+        System.setProperty("ktv.portal.url", deadUrl());
+        try {
+            restartRepositories();
+            MainActivity activity = launch();
+            activity.findViewById(R.id.footer_archive_layout).performClick();
+            // the alert made; the host does not keep one showing that comes while the page is
+            // still being made
+            AppHost.waitFor(() -> "Failed to get data from server".contentEquals(((TextView) ShadowDialog.getLatestDialog()
+                    .findViewById(android.R.id.message)).getText()));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.archive_empty_view).getVisibility());
+        } finally {
+            System.setProperty("ktv.portal.url", url);
+        }
+    }
+
+    private static String video(String id, String title, long crdate, String tags) {
+        return "{\"id\": \"" + id + "\", \"title\": \"" + title + "\", \"crdate\": \"" + crdate
+                + "\", \"duration\": \"60\", \"categories\": \"Doku\", \"tags\": \"" + tags + "\", \"deleted\": \"0\"}";
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void tvBackFromASeriesReturnsToItsCell() throws Exception {
+        awaitSavedArchive();
+        assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("archive_video_items.db"));
+        // documentaries: a film, then a series of two, older
+        File dir = Files.createTempDirectory("portal").toFile();
+        Files.write(new File(dir, "getdata.json").toPath(), ("{\"status\": \"ok\", \"data\": [" + video("1", "Film", 300, "")
+                + ", " + video("2", "Part one", 200, "Series") + ", " + video("3", "Part two", 100, "Series") + "]}").getBytes("UTF-8"));
+        VideoPortalStandIn portal = new VideoPortalStandIn(dir);
+        String url = System.getProperty("ktv.portal.url");
+        System.setProperty("ktv.portal.url", portal.url());
+        try {
+            restartRepositories();
+            MainActivity activity = launchOnTelevision();
+            RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+            AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            activity.findViewById(R.id.btnArchive).performClick();
+            ShadowLooper.idleMainLooper();
+            // down to the tabs, right to the documentaries, down to the film, right to the series
+            for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+                press(activity, key);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+            AppHost.waitFor(() -> rows.getAdapter().getItemCount() == 2 && "Part one".equals(rowText(rows, 0, R.id.archive_video_title)));
+            press(activity, KeyEvent.KEYCODE_BACK);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("Film", rowText(rows, 0, R.id.archive_video_title));
+            assertEquals(1, ((VideoArchiveAdapter) rows.getAdapter()).getSelectedItem());
+        } finally {
+            System.setProperty("ktv.portal.url", url);
+            portal.stop();
+        }
     }
 
     @Test

@@ -103,6 +103,8 @@ class ArchiveDatabase {
             @Override
             public void run() {
                 SQLiteDatabase writableDB = new DBHelper(mContext).getWritableDatabase();
+                // One transaction: if an insert fails, the old rows and date are kept whole.
+                writableDB.beginTransaction();
 
                 //Delete old data
                 int deletedRows = writableDB.delete(TableArchiveVideoItem.TABLE_NAME, null, null);
@@ -138,17 +140,19 @@ class ArchiveDatabase {
                                 SQLiteDatabase.CONFLICT_REPLACE);
                     }
                     // The date is written only after every item is inserted. If an insert throws,
-                    // the old date stays while the table holds only the rows written so far.
+                    // the transaction is rolled back, the old rows and date included.
                     newValues.clear();
                     newValues.put(TableArchiveCreationDate.COLUMN_CREATION_DATE, creationDate);
                     // A null where clause updates every row; the table is expected to hold just
                     // the seeded row.
                     writableDB.update(TableArchiveCreationDate.TABLE_NAME, newValues, null, null);
+                    writableDB.setTransactionSuccessful();
                     Log.d("tv", "Added from server to DB videoItems " + videoItems.size());
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("tv", "ERROR add videoItems " + e.getLocalizedMessage());
                 } finally {
+                    writableDB.endTransaction();
                     writableDB.close();
                 }
             }

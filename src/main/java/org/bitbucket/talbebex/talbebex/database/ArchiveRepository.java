@@ -76,8 +76,8 @@ public class ArchiveRepository {
     }
 
     /**
-     * mIsProcessing stays true until deliverResult or finishLoading runs. While it is true,
-     * requestCategoryItems subscribes its listener to the running load.
+     * mIsProcessing stays true until the categories are filled, or a failure is delivered. While
+     * it is true, requestCategoryItems subscribes its listener to the running load.
      */
     private void loadArchive() {
         mIsProcessing = true;
@@ -166,6 +166,11 @@ public class ArchiveRepository {
                 Callback callback = new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // An error status has no body to parse.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         try {
                             String serverData = response.body().string();
                             Log.e("Server Response -- ", serverData);
@@ -196,15 +201,19 @@ public class ArchiveRepository {
                         } catch (IOException e) {
                             e.printStackTrace();
                             Log.d("tv", "error " + e.getLocalizedMessage());
-                            // On a read error the listener is not called and stays registered.
-                            // Only the processing flag is cleared.
-                            mIsProcessing = false;
+                            // A body that cannot be read fails the load like no answer at all.
+                            onFailure(call, e);
                         }
                     }
 
+                    /**
+                     * Ends the load and tells the waiting listener; no categories were filled.
+                     */
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         mIsProcessing = false;
+                        mCategoryItems = new ArrayList<>();
+                        finishLoading("Failed to get data from server");
                     }
                 };
 
@@ -313,7 +322,7 @@ public class ArchiveRepository {
         return videoItems;
     }
 
-    public void requestCategoryItems(RequestStateCallback<List<CategoryItem>> listener) {
+    public synchronized void requestCategoryItems(RequestStateCallback<List<CategoryItem>> listener) {
         // While a load is running, the listener waits for the categories it fills.
         if (!mIsProcessing) {
             dispatchRequest(listener, true, null);
@@ -325,9 +334,10 @@ public class ArchiveRepository {
 
     /**
      * Sorts every category list by crdate, largest first. crdate must parse as a long, otherwise
-     * NumberFormatException is thrown.
+     * NumberFormatException is thrown. Holds the lock of requestCategoryItems, so a listener that
+     * subscribes meanwhile is answered here or starts a load of its own.
      */
-    private void finishLoading(String errorMessage) {
+    private synchronized void finishLoading(String errorMessage) {
         for (CategoryItem categoryItem: mCategoryItems) {
             Collections.sort(categoryItem.getVideoItems(), new Comparator() {
 
@@ -368,9 +378,12 @@ public class ArchiveRepository {
     /**
      * Pass loaded data to the subscribed listener.
      */
-    private void deliverResult(Category category, String errorMessage) {
-        // Clears the processing flag even when no listener is registered.
-        mIsProcessing = false;
+    private synchronized void deliverResult(Category category, String errorMessage) {
+        // An error clears the processing flag even when no listener is registered. Data leaves it
+        // set while the categories are filled after it; finishLoading clears it then.
+        if (errorMessage != null) {
+            mIsProcessing = false;
+        }
 
         if (mSubscribePresenter != null && !mWantsCategories) {
             if (errorMessage != null) {

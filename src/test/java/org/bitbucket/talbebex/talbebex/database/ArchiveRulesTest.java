@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 
 import org.bitbucket.talbebex.talbebex.AppHost;
 import org.bitbucket.talbebex.talbebex.AppTestCase;
@@ -35,7 +34,7 @@ public class ArchiveRulesTest extends AppTestCase {
      * one the app started has saved its load first: one process has one repository.
      */
     private List<CategoryItem> freshRepositoryCategories() throws Exception {
-        AppHost.waitFor(() -> savedAt() > 0);
+        awaitSavedArchive();
         AppHost.resetRepositories();
         ArchiveRepository.initialize(mContext);
         final List<CategoryItem> categories = new ArrayList<>();
@@ -108,19 +107,6 @@ public class ArchiveRulesTest extends AppTestCase {
         } finally {
             System.setProperty("ktv.portal.url", url);
             portal.stop();
-        }
-    }
-
-    /** When the archive was saved last; 0 while nothing is, or the database is still being made. */
-    private long savedAt() {
-        if (!mContext.getDatabasePath("archive_video_items.db").exists()) return 0;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getDatabasePath("archive_video_items.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (android.database.Cursor c = db.rawQuery("SELECT creation_date FROM creation_dates", null)) {
-            return c.moveToFirst() ? c.getLong(0) : 0;
-        } catch (SQLiteException notYet) {
-            return 0;
-        } finally {
-            db.close();
         }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Sample data for the stand-in servers, made for the day it runs: a schedule of 90-minute
  * programmes from yesterday morning to the day after tomorrow (Berlin time), an archive in several
- * categories with two series and one deleted video, and bucket files with mp4 keys for the videos.
+ * categories with two series and one deleted video, and bucket files with mp4 keys for the videos
+ * and one thumbnail without its video.
  */
 package org.bitbucket.talbebex.talbebex.standin;
 
@@ -99,6 +100,8 @@ public final class SampleData {
             write(new File(folder, id + "_0_thumb.jpg"), "jpg");
             write(new File(folder, id + "_0_video.mp4"), "mp4 " + id);
         }
+        // an upload whose video file is not there yet: its thumbnail alone
+        write(new File(dir, "kaltura/content/entry/data/0/0/0_c1_0_thumb.jpg"), "jpg");
     }
 
     private static void write(File file, String text) throws IOException {

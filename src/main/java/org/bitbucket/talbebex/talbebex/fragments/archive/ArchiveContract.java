@@ -11,6 +11,8 @@ public interface ArchiveContract {
 
     interface View {
         void showCategories(List<CategoryItem> categoryItems);
+
+        void showError(String errorMessage);
     }
 
     interface Presenter {

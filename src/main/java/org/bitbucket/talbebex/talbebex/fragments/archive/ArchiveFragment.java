@@ -186,6 +186,19 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
     }
 
+    /**
+     * The empty view stays, as no categories came; a timed alert tells why.
+     */
+    @Override
+    public void showError(final String errorMessage) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Utils.showTimedAlert(mContext, getString(R.string.error), errorMessage);
+            }
+        });
+    }
+
     @Override
     public void showCategories(List<CategoryItem> categories) {
         // Category results are applied only while mIsVisible is true. The view changes run inside
@@ -557,18 +570,17 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
     private void handleSubcategoryClick(VideoItemContainer item) {
         Log.d("tv", "handleSubcategoryClick");
-        // The parent category is saved before the grid is replaced, so navigateBack can restore
-        // it.
+        // The parent category and its selection are saved before the grid is replaced, so
+        // navigateBack can restore them.
         mParentCategory = mCurrentCategory;
-        setArchiveElement(ArchiveElement.SUBCATEGORY);
-        List<VideoItem> videos = item.getVideoItems();
-        showSubcategoryVideos(videos);
-        setSubcategoryVideoItems(videos);
-
         if (mAllVideosAdapter != null)
             mParentSelectedRow = mAllVideosAdapter.getSelectedRow();
         if (mVideoArchiveAdapter != null)
             mParentSelectedPosition = mVideoArchiveAdapter.getSelectedItem();
+        setArchiveElement(ArchiveElement.SUBCATEGORY);
+        List<VideoItem> videos = item.getVideoItems();
+        showSubcategoryVideos(videos);
+        setSubcategoryVideoItems(videos);
     }
 
     private void focusCategory(int position) {

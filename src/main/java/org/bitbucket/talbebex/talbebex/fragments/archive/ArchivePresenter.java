@@ -24,10 +24,10 @@ class ArchivePresenter implements ArchiveContract.Presenter {
                 mView.showCategories(categoryItems);
             }
 
-            // Failure changes nothing, so the view keeps whatever it showed before.
+            // The view keeps whatever it showed before and tells the failure.
             @Override
             public void onFailure(String message) {
-
+                mView.showError(message);
             }
         });
     }

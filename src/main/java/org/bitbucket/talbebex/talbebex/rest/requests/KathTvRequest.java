@@ -78,13 +78,14 @@ public class KathTvRequest {
      * kaltura/content/entry/data/0/3/abc.
      */
     private void fetchVideoLink(String videoId, final EntityCallback<String> videoLinkCallback, int retry) {
-        // The XML converter is needed so the response parses into ListBucketResult.
-        mRetrofit = new Retrofit.Builder()
+        // The XML converter is needed so the response parses into ListBucketResult. The bucket's
+        // client is kept apart from the portal's fields, which the other requests use.
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("ktv.bucket.url", "http://videos.storage.example/"))
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .build();
-        mKathTvService = mRetrofit.create(KathTvService.class);
-            mKathTvService.getListBucketResults("kaltura/content/entry/data/0/" + retry + "/" + videoId).enqueue(new Callback<ListBucketResult>() {
+        KathTvService bucketService = retrofit.create(KathTvService.class);
+            bucketService.getListBucketResults("kaltura/content/entry/data/0/" + retry + "/" + videoId).enqueue(new Callback<ListBucketResult>() {
                 @Override
                 public void onResponse(Call<ListBucketResult> call, Response<ListBucketResult> response) {
                     ListBucketResult bucketResult = response.body();
@@ -94,8 +95,7 @@ public class KathTvRequest {
                         bucketResult.getContents();
                         int count = 0;
                         // Only the first key containing "mp4" is reported. If there is no such
-                        // key, the callback is never called, and a resolveVideoLinks chain stops
-                        // at that item.
+                        // key, null is reported, as for a listing that could not be read.
                         for (Contents contents : bucketResult.getContents()) {
                             if (contents.getKey().contains("mp4")) {
                                 if (count == 0) {
@@ -104,16 +104,18 @@ public class KathTvRequest {
                                 }
                             }
                         }
+                        if (count == 0)
+                            videoLinkCallback.onResult(null);
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<ListBucketResult> call, Throwable throwable) {
-                    // Attempts run for retry 0 to 10, which is 11 requests. After that, the
-                    // failure is rethrown on the callback thread.
+                    // Attempts run for retry 0 to 10, which is 11 requests. After that, no link
+                    // is reported, as for a listing that could not be read.
                     if(retry >= 10)
-                        throw new RuntimeException(throwable);
+                        videoLinkCallback.onResult(null);
                     else
                     fetchVideoLink(videoId, videoLinkCallback, retry + 1);
                 }

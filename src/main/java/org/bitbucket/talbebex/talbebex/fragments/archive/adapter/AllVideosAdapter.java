@@ -84,8 +84,11 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
 
         holder.mCategoryContentRecyclerView.setLayoutManager(layoutManager);
 
-        DividerItemDecoration horizontalItemDecorator = new DividerItemDecoration(mContext, LinearLayoutManager.HORIZONTAL);
-        holder.mCategoryContentRecyclerView.addItemDecoration(horizontalItemDecorator);
+        // A rebound holder keeps the divider it was given first.
+        if (holder.mCategoryContentRecyclerView.getItemDecorationCount() == 0) {
+            DividerItemDecoration horizontalItemDecorator = new DividerItemDecoration(mContext, LinearLayoutManager.HORIZONTAL);
+            holder.mCategoryContentRecyclerView.addItemDecoration(horizontalItemDecorator);
+        }
         holder.mCategoryContentRecyclerView.setAdapter(videoArchiveAdapter);
     }
 

@@ -170,8 +170,8 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter<VideoArchiveAdapte
         }
 
         /**
-         * The old index goes to d before mSelectedItem changes and the new one after. Swapping the
-         * order would pass the same index twice.
+         * The old index is notified before mSelectedItem changes and the new one after. Swapping
+         * the order would pass the same index twice.
          */
         private void selectItem() {
             VideoArchiveAdapter.this.notifyItemChanged(mSelectedItem);
