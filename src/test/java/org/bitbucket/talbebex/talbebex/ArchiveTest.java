@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -134,22 +135,28 @@ public class ArchiveTest extends AppTestCase {
     }
 
     @Test
-    public void unreachablePortalOnAFirstStartShowsTheError() throws Exception {
+    public void unreachableOrFailingPortalOnAFirstStartShowsTheError() throws Exception {
         awaitSavedArchive();
         assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("archive_video_items.db"));
+        // a portal without the archive answers 404
+        VideoPortalStandIn failing = new VideoPortalStandIn(Files.createTempDirectory("portal").toFile());
         String url = System.getProperty("ktv.portal.url");
-        System.setProperty("ktv.portal.url", deadUrl());
         try {
-            restartRepositories();
-            MainActivity activity = launch();
-            activity.findViewById(R.id.footer_archive_layout).performClick();
-            // the alert made; the host does not keep one showing that comes while the page is
-            // still being made
-            AppHost.waitFor(() -> "Failed to get data from server".contentEquals(((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(android.R.id.message)).getText()));
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.archive_empty_view).getVisibility());
+            for (String portal : new String[]{deadUrl(), failing.url()}) {
+                System.setProperty("ktv.portal.url", portal);
+                Dialog before = ShadowDialog.getLatestDialog();
+                restartRepositories();
+                MainActivity activity = launch();
+                activity.findViewById(R.id.footer_archive_layout).performClick();
+                // the alert made; the host does not keep one showing that comes while the page is
+                // still being made
+                AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != before && "Failed to get data from server"
+                        .contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.archive_empty_view).getVisibility());
+            }
         } finally {
             System.setProperty("ktv.portal.url", url);
+            failing.stop();
         }
     }
 

@@ -152,8 +152,8 @@ public class LiveStreamTest extends AppTestCase {
         try {
             restartRepositories();
             MainActivity activity = launch();
-            AppHost.waitFor(() -> alertMessage() != null);
-            assertEquals(View.GONE, activity.findViewById(R.id.rlMockup).getVisibility());
+            // an alert may also come from a page of an earlier test whose timer asks the schedule
+            AppHost.waitFor(() -> alertMessage() != null && activity.findViewById(R.id.rlMockup).getVisibility() == View.GONE);
         } finally {
             System.setProperty("ktv.tvhost.url", url);
         }
