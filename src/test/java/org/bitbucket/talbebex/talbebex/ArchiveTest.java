@@ -160,6 +160,18 @@ public class ArchiveTest extends AppTestCase {
         }
     }
 
+    /** The archive page on a television, once the pages have loaded and settled. */
+    private MainActivity openArchiveOnTelevision() throws Exception {
+        MainActivity activity = launchOnTelevision();
+        RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
+        AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
+        // the schedule lists its first programmes a moment after its dates are bound
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(R.id.btnArchive).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     private static String video(String id, String title, long crdate, String tags) {
         return "{\"id\": \"" + id + "\", \"title\": \"" + title + "\", \"crdate\": \"" + crdate
                 + "\", \"duration\": \"60\", \"categories\": \"Doku\", \"tags\": \"" + tags + "\", \"deleted\": \"0\"}";
@@ -179,12 +191,8 @@ public class ArchiveTest extends AppTestCase {
         System.setProperty("ktv.portal.url", portal.url());
         try {
             restartRepositories();
-            MainActivity activity = launchOnTelevision();
+            MainActivity activity = openArchiveOnTelevision();
             RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
-            AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            activity.findViewById(R.id.btnArchive).performClick();
-            ShadowLooper.idleMainLooper();
             // down to the tabs, right to the documentaries, down to the film, right to the series
             for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT}) {
                 press(activity, key);
@@ -205,13 +213,8 @@ public class ArchiveTest extends AppTestCase {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
     public void tvDpadStaysOnAnEmptyCategoryAndShowsTheSelectedTab() throws Exception {
-        MainActivity activity = launchOnTelevision();
+        MainActivity activity = openArchiveOnTelevision();
         RecyclerView rows = activity.findViewById(R.id.archive_all_videos_recyclerview);
-        AppHost.waitFor(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
-        // the schedule lists its first programmes a moment after its dates are bound
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.btnArchive).performClick();
-        ShadowLooper.idleMainLooper();
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         // tab 2: the retreats, all of them deleted
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);

@@ -143,12 +143,17 @@ public class LiveStreamTest extends AppTestCase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void deadTvHostShowsTheErrorAlert() throws Exception {
-        // a first start: nothing saved yet
+    /** A first start, nothing saved yet, with the TV host unreachable; returns its address to restore. */
+    private static String firstStartWithADeadTvHost() throws Exception {
         assertTrue(awaitSavedSchedule().delete());
         String url = System.getProperty("ktv.tvhost.url");
         System.setProperty("ktv.tvhost.url", deadUrl());
+        return url;
+    }
+
+    @Test
+    public void deadTvHostShowsTheErrorAlert() throws Exception {
+        String url = firstStartWithADeadTvHost();
         try {
             restartRepositories();
             MainActivity activity = launch();
@@ -162,9 +167,7 @@ public class LiveStreamTest extends AppTestCase {
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
     public void tvKeysInTheProgrammeColumnWithoutASchedule() throws Exception {
-        assertTrue(awaitSavedSchedule().delete());
-        String url = System.getProperty("ktv.tvhost.url");
-        System.setProperty("ktv.tvhost.url", deadUrl());
+        String url = firstStartWithADeadTvHost();
         try {
             restartRepositories();
             MainActivity activity = launchOnTelevision();

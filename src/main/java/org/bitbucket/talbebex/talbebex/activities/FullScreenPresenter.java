@@ -66,8 +66,7 @@ class FullScreenPresenter implements FullScreenContract.Presenter, RequestStateC
     public void startStreamTimer() {
 
         // Cancel the previous timer so only one refresh task runs at a time.
-        if (mCurrentStreamTimer != null)
-            mCurrentStreamTimer.cancel();
+        stopStreamTimer();
 
         TimerTask updateList = new TimerTask() {
             @Override
