@@ -4,6 +4,7 @@ import java.util.List;
 
 import org.bitbucket.talbebex.talbebex.database.ArchiveRepository;
 import org.bitbucket.talbebex.talbebex.fragments.RequestStateCallback;
+import org.bitbucket.talbebex.talbebex.fragments.archive.model.ArchiveItem;
 import org.bitbucket.talbebex.talbebex.fragments.archive.model.CategoryItem;
 
 class ArchivePresenter implements ArchiveContract.Presenter {
@@ -32,5 +33,19 @@ class ArchivePresenter implements ArchiveContract.Presenter {
         });
     }
 
+    /**
+     * Receives archive item lists; both outcomes do nothing and presenter is never read.
+     */
+    static class ArchiveItemsCallback implements RequestStateCallback<List<ArchiveItem>> {
 
+        ArchivePresenter presenter;
+
+        @Override
+        public void onFailure(String message) {
+        }
+
+        @Override
+        public void onSuccess(List<ArchiveItem> archiveItems) {
+        }
+    }
 }
