@@ -3,17 +3,17 @@ package org.bitbucket.talbebex.talbebex.fragments;
 import android.view.View;
 
 /**
- * Navigation actions a fragment can ask its host to carry out.
+ * Navigation that the host's D-pad handling hands to the fragment of the page shown.
  */
 public interface FragmentNavigationBinder {
 
-    void selectPosition(int position);
+    void onDirectionKey(int direction);
 
-    void attachView(View fragment);
+    void onCenterKey(View focusedView);
 
-    void goBack();
+    void focusFirstItem();
 
-    void showHome();
+    void onHidden();
 
-    void refreshContent();
+    void onShown();
 }

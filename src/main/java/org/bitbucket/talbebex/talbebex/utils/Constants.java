@@ -9,7 +9,7 @@ public class Constants {
     }
 
     /**
-     * Codes passed to a fragment's selectPosition. They do not match KeyEvent codes.
+     * Codes passed to a fragment's onDirectionKey. They do not match KeyEvent codes.
      */
     public class Direction{
         public static final int UP = 1;

@@ -108,7 +108,7 @@ public class DPadNavigator {
                         // The first Down from the header row enters the fragment and focuses its
                         // first item. Later Downs go to the fragment.
                         enterFragment();
-                        mHeaders.get(mShownFragmentIndex).getFragment().goBack();
+                        mHeaders.get(mShownFragmentIndex).getFragment().focusFirstItem();
                     } else
                         dispatchKeyToFragment(Constants.Direction.DOWN);
                     break;
@@ -151,7 +151,7 @@ public class DPadNavigator {
      * this order would notify the wrong fragment.
      */
     public void selectHeader(int headerIndex) {
-        mHeaders.get(mShownFragmentIndex).getFragment().showHome();
+        mHeaders.get(mShownFragmentIndex).getFragment().onHidden();
         mMainBinder.hideTab(mShownFragmentIndex);
         // hideTab focuses the old header; the header chosen takes the focus after it.
         Utils.forceFocus(mHeaders.get(headerIndex));
@@ -160,7 +160,7 @@ public class DPadNavigator {
         mIsInFrag = false;
         mMainBinder.setFullScreen(false);
         mMainBinder.setCurrentItem(headerIndex, true);
-        mHeaders.get(mShownFragmentIndex).getFragment().refreshContent();
+        mHeaders.get(mShownFragmentIndex).getFragment().onShown();
     }
 
     private boolean isNavButton(View view) {
@@ -178,11 +178,11 @@ public class DPadNavigator {
     }
 
     private void dispatchKeyToFragment(int direction) {
-        mHeaders.get(mShownFragmentIndex).getFragment().selectPosition(direction);
+        mHeaders.get(mShownFragmentIndex).getFragment().onDirectionKey(direction);
     }
 
     private void dispatchFocusToFragment(View view) {
-        mHeaders.get(mShownFragmentIndex).getFragment().attachView(view);
+        mHeaders.get(mShownFragmentIndex).getFragment().onCenterKey(view);
     }
 
     /**

@@ -161,7 +161,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     @Override
-    public void goBack() {
+    public void focusFirstItem() {
         // While the empty view is showing, back hides the controls; otherwise focus returns to the
         // remembered category.
         if (mEmptyView != null) {
@@ -177,12 +177,12 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     @Override
-    public void refreshContent() {
+    public void onShown() {
 
     }
 
     @Override
-    public void showHome() {
+    public void onHidden() {
 
     }
 
@@ -211,7 +211,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                     setupCategoryViews();
                     Utils.forceFocus(mCategoriesView);
                     // The empty view stays visible from creation until the first categories are
-                    // shown; goBack uses it to tell whether loading is still in progress.
+                    // shown; focusFirstItem uses it to tell whether loading is still in progress.
                     mEmptyView.setVisibility(View.GONE);
                 }
             });
@@ -269,7 +269,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     @Override
-    public void selectPosition(final int position) {
+    public void onDirectionKey(final int position) {
         // CATEGORY keys go to the category strip; VIDEOS and SUBCATEGORY both use the video key
         // handling.
         if (mArchiveElement == ArchiveElement.CATEGORY) {
@@ -608,7 +608,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     @Override
-    public void attachView(View mView) {
+    public void onCenterKey(View mView) {
         // From here on showCategories ignores new results; only the first load while the view is
         // visible is applied.
         mIsVisible = false;

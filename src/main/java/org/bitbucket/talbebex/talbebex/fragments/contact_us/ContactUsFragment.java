@@ -131,18 +131,18 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     }
 
     @Override
-    public void refreshContent() {
-        // refreshContent and showHome only toggle mIsVisible.
+    public void onShown() {
+        // onShown and onHidden only toggle mIsVisible.
         mIsVisible = true;
     }
 
     @Override
-    public void showHome() {
+    public void onHidden() {
         mIsVisible = false;
     }
 
     @Override
-    public void selectPosition(int position) {
+    public void onDirectionKey(int position) {
         // Position 1 moves focus back one entry, or hides the controls at the first entry.
         // Position 2 moves forward one and wraps to the first after the last. Other positions do
         // nothing.
@@ -165,7 +165,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     }
 
     @Override
-    public void attachView(View view) {
+    public void onCenterKey(View view) {
         Log.d(TAG, "Contact us view " + view);
         switch (view.getId()) {
             case R.id.etContactName:
@@ -263,7 +263,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     };
 
     @Override
-    public void goBack() {
+    public void focusFirstItem() {
         Utils.forceFocus(mFocusedViews.get(0));
     }
 

@@ -79,7 +79,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     private Timer mLiveStreamPreviewTimer;
     /**
      * Gates showPrograms, showCurrentProgram and the schedule timer. It is cleared when full
-     * screen opens and in showHome.
+     * screen opens and in onHidden.
      */
     private boolean mIsVisible;
     private ProgramItem mCurrentProgram;
@@ -182,7 +182,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
         mProgramsRv = view.findViewById(R.id.rvPrograms);
         mVideoPreview = view.findViewById(R.id.ivVideoPreview);
         // Only portrait marks the screen visible and starts refreshing here; in landscape that
-        // waits for refreshContent.
+        // waits for onShown.
         if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setupProgressBar(view);
             setupVideoPreview();
@@ -254,8 +254,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     }
 
     /**
-     * Hides the placeholder so goBack no longer treats the screen as loading, then shows a timed
-     * alert.
+     * Hides the placeholder so focusFirstItem no longer treats the screen as loading, then shows a
+     * timed alert.
      */
     @Override
     public void showError(String errorMessage) {
@@ -376,7 +376,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * Marks the screen visible and starts refreshing; a timer that is already running is kept.
      */
     @Override
-    public void refreshContent() {
+    public void onShown() {
         Log.e("myTagTitle", "onOpenFragment");
         mIsVisible = true;
         startScheduleTimer();
@@ -387,7 +387,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * otherwise focus returns to the play button.
      */
     @Override
-    public void goBack() {
+    public void focusFirstItem() {
         if (mMockUp != null) {
             if (mMockUp.getVisibility() == View.VISIBLE) {
                 mMainBinder.hideControls();
@@ -402,7 +402,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * list, or play-button handling in column 3.
      */
     @Override
-    public void selectPosition(int activtyMode) {
+    public void onDirectionKey(int activtyMode) {
         switch (activtyMode) {
             case 3:
             case 4:
@@ -460,7 +460,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * except the preview moves focus into the program list.
      */
     @Override
-    public void attachView(View passedView) {
+    public void onCenterKey(View passedView) {
         if (passedView.getId() == R.id.btnPlay) {
             Utils.checkInternetConnection(new RequestStateCallback() {
                 @Override
@@ -494,11 +494,11 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     }
 
     /**
-     * Stops schedule refreshes and blocks list and current-program updates until refreshContent
+     * Stops schedule refreshes and blocks list and current-program updates until onShown
      * runs again.
      */
     @Override
-    public void showHome() {
+    public void onHidden() {
         mIsVisible = false;
         if (mTvScheduleTimer != null) {
             mTvScheduleTimer.cancel();
@@ -535,7 +535,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     /**
      * At most one timer runs. It fires at once and then every 60000 ms (one minute). Each tick
      * uses its own thread because refreshSchedule may do I/O. Once not visible, the tick cancels
-     * the timer so refreshContent can start a fresh one; it does so on the UI thread, where the
+     * the timer so onShown can start a fresh one; it does so on the UI thread, where the
      * field is set, and only if the screen has not become visible again meanwhile.
      */
     private void startScheduleTimer() {

@@ -154,7 +154,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void refreshContent() {
+    public void onShown() {
         // Outside Fire TV, activation resets the index and clicks the e-mail field through the
         // same listener as a user click.
         if(!Utils.isFireTv()) {
@@ -164,17 +164,17 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void showHome() {
+    public void onHidden() {
     }
 
     @Override
-    public void goBack() {
+    public void focusFirstItem() {
         Utils.forceFocus(mFocusedViews.get(0));
     }
 
     // Direction 1 moves focus to the previous view, 2 to the next one.
     @Override
-    public void selectPosition(int direction) {
+    public void onDirectionKey(int direction) {
         // Going back from the first view hides the controls. Going forward from the last view
         // wraps to the first. Other directions are ignored. mFocusedViewIndex is updated by the
         // focus listener, not here.
@@ -197,7 +197,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void attachView(View view) {
+    public void onCenterKey(View view) {
         switch (view.getId()) {
             case R.id.etNewsLetter:
                 mIMain.setFullScreen(true);

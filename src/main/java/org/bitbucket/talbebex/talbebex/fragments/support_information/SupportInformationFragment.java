@@ -133,20 +133,20 @@ public class SupportInformationFragment extends Fragment implements FragmentNavi
      * selectable state.
      */
     @Override
-    public void selectPosition(int key) {
+    public void onDirectionKey(int key) {
 
     }
 
     @Override
-    public void refreshContent() { }
+    public void onShown() { }
 
     @Override
-    public void showHome() {
+    public void onHidden() {
 
     }
 
     @Override
-    public void goBack() {
+    public void focusFirstItem() {
 
         // Leaving the screen and attaching it both do the same thing: hide the host activity's
         // controls.
@@ -154,7 +154,7 @@ public class SupportInformationFragment extends Fragment implements FragmentNavi
     }
 
     @Override
-    public void attachView(View view) {
+    public void onCenterKey(View view) {
 
         mIMain.hideControls();
     }

@@ -132,20 +132,20 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
      * selectable state.
      */
     @Override
-    public void selectPosition(int key) {
+    public void onDirectionKey(int key) {
 
     }
 
     @Override
-    public void refreshContent() { }
+    public void onShown() { }
 
     @Override
-    public void showHome() {
+    public void onHidden() {
 
     }
 
     @Override
-    public void goBack() {
+    public void focusFirstItem() {
 
         // Leaving the screen and attaching it both do the same thing: hide the host activity's
         // controls.
@@ -153,7 +153,7 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
     }
 
     @Override
-    public void attachView(View view) {
+    public void onCenterKey(View view) {
 
         mIMain.hideControls();
     }

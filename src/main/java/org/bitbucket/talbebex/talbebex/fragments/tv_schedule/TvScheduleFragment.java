@@ -85,7 +85,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
                 // dragging
                 case 1:
 
-                    // selectPosition ignores keys while this flag is set.
+                    // onDirectionKey ignores keys while this flag is set.
                     mIsScrolling = true;
                     mIsDragged = true;
                     break;
@@ -174,7 +174,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         checkProgramDescription();
 
 
-        // The controls are hidden only on the first program load after opening. showHome and key 1
+        // The controls are hidden only on the first program load after opening. onHidden and key 1
         // from the date list set the flag again.
         if (mIsFirstOpening) {
 
@@ -210,12 +210,12 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         mDateRecyclerView.addOnScrollListener(mOnScrollListener);
 
         mDateAdapter = new DateAdapter(mScheduleDates, this, getContext());
-        // On TV the date adapter starts without focus; goBack later requests it through
+        // On TV the date adapter starts without focus; focusFirstItem later requests it through
         // updateDateAdapter(true).
         mDateAdapter.setNeedFocus(!Utils.isTelevision(mContext));
         mDateRecyclerView.setAdapter(mDateAdapter);
 
-        // This lets refreshContent skip centering until the date list has been built.
+        // This lets onShown skip centering until the date list has been built.
         mDateRecyclerViewInited = true;
 
     }
@@ -231,7 +231,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void refreshContent() {
+    public void onShown() {
 
         mCurrentFocusedView = FocusedView.NO_SELECTION;
 
@@ -241,7 +241,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void goBack() {
+    public void focusFirstItem() {
 
         mCurrentFocusedView = FocusedView.DATES;
 
@@ -255,7 +255,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void selectPosition(int key) {
+    public void onDirectionKey(int key) {
 
         // Keys are dropped while the date list is dragging or settling, so the selection never
         // changes in the middle of a scroll.
@@ -324,7 +324,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
                         case NO_SELECTION:
 
                             // From NO_SELECTION, key 2 re-enters the screen at the date list.
-                            goBack();
+                            focusFirstItem();
                             break;
 
                         default:
@@ -358,7 +358,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void attachView(View view) {
+    public void onCenterKey(View view) {
 
         switch (mCurrentFocusedView) {
             case DATES:
@@ -381,7 +381,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void showHome() {
+    public void onHidden() {
         mIsFirstOpening = true;
     }
 

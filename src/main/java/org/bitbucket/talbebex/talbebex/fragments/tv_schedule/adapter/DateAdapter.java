@@ -216,7 +216,7 @@ public class DateAdapter extends RecyclerView.Adapter {
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                mTvScheduleFragment.attachView(holder.itemView);
+                mTvScheduleFragment.onCenterKey(holder.itemView);
             }
         };
         mHandler.postDelayed(mRunnable, 200);

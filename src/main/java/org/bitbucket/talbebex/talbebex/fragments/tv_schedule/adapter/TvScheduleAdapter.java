@@ -126,10 +126,10 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
             if (mSelectedProgram == times && mNeedItemHighLight) {
 
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.btn_default));
-                mTvScheduleFragment.attachView(holder.itemView);
+                mTvScheduleFragment.onCenterKey(holder.itemView);
             } else {
 
-                mTvScheduleFragment.attachView(holder.itemView);
+                mTvScheduleFragment.onCenterKey(holder.itemView);
                 holder.itemView.setBackgroundColor(0);
             }
 
