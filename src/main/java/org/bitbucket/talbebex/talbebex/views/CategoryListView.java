@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import org.bitbucket.talbebex.talbebex.fragments.archive.Category;
 import org.bitbucket.talbebex.talbebex.fragments.archive.adapter.CategoryAdapter;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.GetTabClickData;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
 
 /**
@@ -49,14 +50,14 @@ public class CategoryListView extends RecyclerView implements GetTabClickData {
         mGetTabClickData = data;
     }
 
-    // 3 moves to the previous category, 4 to the next one
-    public void handleKeyCode(int keyCode) {
-        switch (keyCode) {
-            case 3:
+    // Left moves to the previous category, right to the next one
+    public void handleDirection(int direction) {
+        switch (direction) {
+            case Constants.Direction.LEFT:
                 Utils.forceFocus(this);
                 selectCategory(getFocusedItem() - 1);
                 break;
-            case 4:
+            case Constants.Direction.RIGHT:
                 Utils.forceFocus(this);
                 selectCategory(getFocusedItem() + 1);
                 break;

@@ -43,6 +43,7 @@ import org.bitbucket.talbebex.talbebex.fragments.archive.model.VideoItemContaine
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.GetTabClickData;
 import org.bitbucket.talbebex.talbebex.rest.callbacks.EntityCallback;
 import org.bitbucket.talbebex.talbebex.rest.requests.KathTvRequest;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
 import org.bitbucket.talbebex.talbebex.views.CategoryListView;
 
@@ -269,23 +270,22 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     @Override
-    public void onDirectionKey(final int position) {
+    public void onDirectionKey(final int direction) {
         // CATEGORY keys go to the category strip; VIDEOS and SUBCATEGORY both use the video key
         // handling.
         if (mArchiveElement == ArchiveElement.CATEGORY) {
-            handleCategoryKey(position);
+            handleCategoryKey(direction);
         } else {
-            handleVideoKey(position);
+            handleVideoKey(direction);
         }
     }
 
-    // key codes: 1 = up, 2 = down, 3 = left, 4 = right
-    private void handleCategoryKey(final int position) {
+    private void handleCategoryKey(final int direction) {
         // A category without videos keeps the focus on its tab.
-        if (position == 2 && mCurrentCategory != Category.ALLE_VIDEOS && mVideoArchiveAdapter.getItemCount() == 0) {
+        if (direction == Constants.Direction.DOWN && mCurrentCategory != Category.ALLE_VIDEOS && mVideoArchiveAdapter.getItemCount() == 0) {
             return;
         }
-        if (position == 2) {
+        if (direction == Constants.Direction.DOWN) {
             Utils.forceFocus(mAllVideosRecyclerView);
             mArchiveElement = ArchiveElement.VIDEOS;
             if (mCurrentCategory == Category.ALLE_VIDEOS) {
@@ -305,16 +305,16 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                         .setBackgroundColor(ContextCompat.getColor(mContext, R.color.btn_default));
             }
 
-        } else if (position == 1) {
+        } else if (direction == Constants.Direction.UP) {
             mMainBinder.hideControls();
         } else
-            mCategoriesView.handleKeyCode(position);
+            mCategoriesView.handleDirection(direction);
     }
 
-    private void handleVideoKey(final int position) {
+    private void handleVideoKey(final int direction) {
         int selected;
-        switch (position) {
-            case 4: // right
+        switch (direction) {
+            case Constants.Direction.RIGHT:
                 switch (mArchiveElement) {
                     case SUBCATEGORY:
                         selected = mVideoArchiveAdapter.getSelectedItem();
@@ -342,7 +342,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                         break;
                 }
                 break;
-            case 3: // left
+            case Constants.Direction.LEFT:
                 switch (mArchiveElement) {
                     case SUBCATEGORY:
                         selected = mVideoArchiveAdapter.getSelectedItem();
@@ -366,7 +366,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                         break;
                 }
                 break;
-            case 2: // down
+            case Constants.Direction.DOWN:
                 switch (mArchiveElement) {
                     case SUBCATEGORY:
                         selected = mVideoArchiveAdapter.getSelectedItem();
@@ -397,7 +397,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                         break;
                 }
                 break;
-            case 1: // up
+            case Constants.Direction.UP:
                 switch (mArchiveElement) {
                     case SUBCATEGORY:
 

@@ -27,6 +27,7 @@ import java.util.List;
 import org.bitbucket.talbebex.talbebex.R;
 import org.bitbucket.talbebex.talbebex.activities.MainBinder;
 import org.bitbucket.talbebex.talbebex.fragments.FragmentNavigationBinder;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
 
 /**
@@ -142,19 +143,19 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     }
 
     @Override
-    public void onDirectionKey(int position) {
-        // Position 1 moves focus back one entry, or hides the controls at the first entry.
-        // Position 2 moves forward one and wraps to the first after the last. Other positions do
+    public void onDirectionKey(int direction) {
+        // Up moves focus back one entry, or hides the controls at the first entry.
+        // Down moves forward one and wraps to the first after the last. Other directions do
         // nothing.
-        switch (position) {
-            case 1:
+        switch (direction) {
+            case Constants.Direction.UP:
                 if (mFocusedViewIndex != 0) {
                     Utils.forceFocus(mFocusedViews.get(mFocusedViewIndex - 1));
                 } else {
                     mIMain.hideControls();
                 }
                 break;
-            case 2:
+            case Constants.Direction.DOWN:
                 if (mFocusedViewIndex < mFocusedViews.size() - 1) {
                     Utils.forceFocus(mFocusedViews.get(mFocusedViewIndex + 1));
                 } else  {

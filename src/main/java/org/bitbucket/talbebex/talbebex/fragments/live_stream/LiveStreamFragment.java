@@ -38,6 +38,7 @@ import org.bitbucket.talbebex.talbebex.fragments.FragmentNavigationBinder;
 import org.bitbucket.talbebex.talbebex.fragments.RequestStateCallback;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.adapter.ProgramItemAdapter;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ProgramItem;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.DPadNavigator;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
 
@@ -88,10 +89,10 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      */
     private int lastExpandedPosition;
     private MainBinder mMainBinder;
-    //Focus column:
-    // 3 - play button
-    // 4 - program list
-    private int mColumn = 3;
+    //Focus column, named by the direction key that leads to it:
+    // LEFT - play button
+    // RIGHT - program list
+    private int mColumn = Constants.Direction.LEFT;
     /**
      * Starts the preview muted; the preview timer then pauses it once it reports playing.
      */
@@ -392,29 +393,29 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
             if (mMockUp.getVisibility() == View.VISIBLE) {
                 mMainBinder.hideControls();
             } else {
-                setFocusColumn(3);
+                setFocusColumn(Constants.Direction.LEFT);
             }
         }
     }
 
     /**
-     * 3 and 4 jump straight to a column. 2 and 1 move within the current column: +1 or -1 in the
-     * list, or play-button handling in column 3.
+     * Left and right jump straight to a column. Down and up move within the current column: +1 or
+     * -1 in the list, or play-button handling in the left column.
      */
     @Override
-    public void onDirectionKey(int activtyMode) {
-        switch (activtyMode) {
-            case 3:
-            case 4:
+    public void onDirectionKey(int direction) {
+        switch (direction) {
+            case Constants.Direction.LEFT:
+            case Constants.Direction.RIGHT:
                 //Set focus to appropriate column
-                setFocusColumn(activtyMode);
+                setFocusColumn(direction);
                 break;
-            case 2:
+            case Constants.Direction.DOWN:
                 switch (mColumn) {
-                    case 3:
+                    case Constants.Direction.LEFT:
                         Utils.forceFocus(mPlay);
                         break;
-                    case 4:
+                    case Constants.Direction.RIGHT:
                         //Scroll the program list to the next position
                         Utils.forceFocus(mProgramsRv);
 
@@ -426,12 +427,12 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                 }
 
                 break;
-            case 1:
+            case Constants.Direction.UP:
                 switch (mColumn) {
-                    case 3:
+                    case Constants.Direction.LEFT:
                         mMainBinder.hideControls();
                         break;
-                    case 4:
+                    case Constants.Direction.RIGHT:
                         Utils.forceFocus(mProgramsRv);
                         // At the top of the list, or with no list loaded yet, there is no previous
                         // item, so this collapses the list, returns to the play button and hides
@@ -439,7 +440,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                         if (mProgramsAdapter == null || mProgramsAdapter.getSelectedPosition() == 0) {
                             //Leaving the top of the list: move focus back to the play button column
                             setProgramsExpanded(false);
-                            setFocusColumn(3);
+                            setFocusColumn(Constants.Direction.LEFT);
                             mMainBinder.hideControls();
                             return;
                         } else
@@ -485,7 +486,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
         } else if (passedView.getId() != R.id.ivVideoPreview) {
             if (mProgramsAdapter != null) {
                 mProgramsAdapter.setNeedItemHighLight(true);
-                mColumn = 4;
+                mColumn = Constants.Direction.RIGHT;
                 Utils.forceFocus(mProgramsRv);
                 mProgramsAdapter.clickCurrentParentViewHolder();
                 mProgramsAdapter.notifyDataSetChanged();
@@ -507,17 +508,17 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     }
 
     /**
-     * Only 3 (play button) and 4 (program list) are handled; other values are ignored.
+     * Only LEFT (play button) and RIGHT (program list) are handled; other values are ignored.
      */
-    private void setFocusColumn(int fromWhichActivity) {
-        switch (fromWhichActivity) {
-            case 4:
-                mColumn = 4;
+    private void setFocusColumn(int column) {
+        switch (column) {
+            case Constants.Direction.RIGHT:
+                mColumn = Constants.Direction.RIGHT;
                 Utils.forceFocus(mProgramsRv);
                 setProgramsExpanded(true);
                 break;
-            case 3:
-                mColumn = 3;
+            case Constants.Direction.LEFT:
+                mColumn = Constants.Direction.LEFT;
                 Utils.forceFocus(mPlay);
                 setProgramsExpanded(false);
                 break;

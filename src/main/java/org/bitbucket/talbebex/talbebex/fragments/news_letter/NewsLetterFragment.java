@@ -22,6 +22,7 @@ import org.bitbucket.talbebex.talbebex.R;
 import org.bitbucket.talbebex.talbebex.activities.MainBinder;
 import org.bitbucket.talbebex.talbebex.fragments.FragmentNavigationBinder;
 import org.bitbucket.talbebex.talbebex.fragments.RequestStateCallback;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.DPadNavigator;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
 
@@ -172,21 +173,21 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
         Utils.forceFocus(mFocusedViews.get(0));
     }
 
-    // Direction 1 moves focus to the previous view, 2 to the next one.
+    // Up moves focus to the previous view, down to the next one.
     @Override
     public void onDirectionKey(int direction) {
         // Going back from the first view hides the controls. Going forward from the last view
         // wraps to the first. Other directions are ignored. mFocusedViewIndex is updated by the
         // focus listener, not here.
         switch (direction) {
-            case 1:
+            case Constants.Direction.UP:
                 if(mFocusedViewIndex != 0) {
                     Utils.forceFocus(mFocusedViews.get(mFocusedViewIndex - 1));
                 }else {
                     mIMain.hideControls();
                 }
                 break;
-            case 2:
+            case Constants.Direction.DOWN:
                 if(mFocusedViewIndex < mFocusedViews.size() - 1) {
                     Utils.forceFocus(mFocusedViews.get(mFocusedViewIndex + 1));
                 }else {

@@ -133,7 +133,7 @@ public class SupportInformationFragment extends Fragment implements FragmentNavi
      * selectable state.
      */
     @Override
-    public void onDirectionKey(int key) {
+    public void onDirectionKey(int direction) {
 
     }
 

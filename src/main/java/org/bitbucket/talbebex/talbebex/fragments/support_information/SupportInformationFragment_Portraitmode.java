@@ -132,7 +132,7 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
      * selectable state.
      */
     @Override
-    public void onDirectionKey(int key) {
+    public void onDirectionKey(int direction) {
 
     }
 

@@ -24,6 +24,7 @@ import org.bitbucket.talbebex.talbebex.fragments.tv_schedule.adapter.DateAdapter
 import org.bitbucket.talbebex.talbebex.fragments.tv_schedule.adapter.TvScheduleAdapter;
 import org.bitbucket.talbebex.talbebex.utils.CenterLayoutManager;
 import org.bitbucket.talbebex.talbebex.utils.TimeConverter;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
 
 /**
@@ -64,12 +65,9 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
             super.onScrollStateChanged(recyclerView, state);
 
-            // 0, 1 and 2 are RecyclerView's SCROLL_STATE_IDLE, SCROLL_STATE_DRAGGING and
-            // SCROLL_STATE_SETTLING.
             switch (state) {
 
-                // idle
-                case 0:
+                case RecyclerView.SCROLL_STATE_IDLE:
 
                     mIsScrolling = false;
 
@@ -82,15 +80,13 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
                     }
                     mIsDragged = false;
                     break;
-                // dragging
-                case 1:
+                case RecyclerView.SCROLL_STATE_DRAGGING:
 
                     // onDirectionKey ignores keys while this flag is set.
                     mIsScrolling = true;
                     mIsDragged = true;
                     break;
-                // settling
-                case 2:
+                case RecyclerView.SCROLL_STATE_SETTLING:
 
                     mIsScrolling = true;
                     Utils.isTelevision(mContext);
@@ -174,7 +170,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         checkProgramDescription();
 
 
-        // The controls are hidden only on the first program load after opening. onHidden and key 1
+        // The controls are hidden only on the first program load after opening. onHidden and up
         // from the date list set the flag again.
         if (mIsFirstOpening) {
 
@@ -225,7 +221,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         mScheduleRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         mScheduleAdapter = new TvScheduleAdapter(mContext, programItems, this);
-        // Schedule rows stay unhighlighted until focus moves into the schedule with key 2.
+        // Schedule rows stay unhighlighted until focus moves into the schedule with down.
         mScheduleAdapter.setNeedItemHighLight(false);
         mScheduleRecyclerView.setAdapter(mScheduleAdapter);
     }
@@ -255,16 +251,16 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public void onDirectionKey(int key) {
+    public void onDirectionKey(int direction) {
 
         // Keys are dropped while the date list is dragging or settling, so the selection never
         // changes in the middle of a scroll.
         if (!mIsScrolling) {
 
-            // keys 1 and 2 move between the sections, keys 3 and 4 move the date selection
-            switch (key) {
+            // up and down move between the sections, left and right move the date selection
+            switch (direction) {
 
-                case 1:
+                case Constants.Direction.UP:
 
                     switch (mCurrentFocusedView) {
 
@@ -279,7 +275,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
                             break;
                         case SCHEDULE:
 
-                            // At the top row, key 1 returns focus to the dates instead of moving
+                            // At the top row, up returns focus to the dates instead of moving
                             // above row 0.
                             if (mScheduleAdapter.getSelectedPosition() == 0) {
 
@@ -301,7 +297,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
                             break;
                     }
                     break;
-                case 2:
+                case Constants.Direction.DOWN:
 
                     switch (mCurrentFocusedView) {
 
@@ -323,7 +319,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
                         case NO_SELECTION:
 
-                            // From NO_SELECTION, key 2 re-enters the screen at the date list.
+                            // From NO_SELECTION, down re-enters the screen at the date list.
                             focusFirstItem();
                             break;
 
@@ -333,7 +329,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
 
                     break;
-                case 3:
+                case Constants.Direction.LEFT:
 
                     if (mCurrentFocusedView == FocusedView.DATES) {
 
@@ -343,7 +339,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
                         selectDateAt(mDateAdapter.getSelectedPosition() - 1);
                     }
                     break;
-                case 4:
+                case Constants.Direction.RIGHT:
 
                     if (mCurrentFocusedView == FocusedView.DATES) {
 
