@@ -210,7 +210,7 @@ public class LiveStreamTest extends AppTestCase {
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved).pause().stop().destroy();
         // a new process keeps the saved state but none of the static fields
-        LiveStreamFragment.tempMPresenter = null;
+        LiveStreamFragment.sKeptPresenter = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
         RecyclerView programs = activity.findViewById(R.id.rvPrograms);
         AppHost.waitFor(() -> programs.getAdapter().getItemCount() == 5);

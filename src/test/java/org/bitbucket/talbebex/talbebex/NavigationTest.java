@@ -147,7 +147,7 @@ public class NavigationTest extends AppTestCase {
         activity.findViewById(R.id.footer_contact_us_layout).performClick();
         activity.findViewById(R.id.etContactName).requestFocus();
         syncFocus(activity);
-        activity.setFullScreen(true);
+        activity.setKeyboardShown(true);
         press(activity, KeyEvent.KEYCODE_BACK);
         assertNull(ShadowToast.getTextOfLatestToast());
 

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     private boolean mDoubleBackToExitPressedOnce;
     /**
-     * Records the keyboard state last requested through setFullScreen; showControls checks it
+     * Records the keyboard state last requested through setKeyboardShown; handleBack checks it
      * first, so back closes the keyboard before doing anything else.
      */
     private boolean mKeyBoardIsShown;
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         // Needs both mViewPager and mHeaders to be set, because it reads the pager's current item
         // and indexes into mHeaders.
-        setCurrentItem(0,true);
+        styleHeader(0, true);
 
 
         // The logo always returns to page 0 and hides the schedule frame. The footer and header
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             @Override
             public void onClick(View v) {
                 mViewPager.setCurrentItem(0);
-                setCurrentItem(0,false);
+                styleHeader(0, false);
                 mViewPager.setVisibility(View.VISIBLE);
                 scheduleFL.setVisibility(View.GONE);
                 if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                             mViewPager.setVisibility(View.VISIBLE);
                             scheduleFL.setVisibility(View.GONE);
                             mViewPager.setCurrentItem(0);
-                            setCurrentItem(0,false);
+                            styleHeader(0, false);
                             mFooterLayout.setVisibility(View.VISIBLE);
                             headerTitle.setVisibility(View.INVISIBLE);
                             headerTitle.setText(getString(R.string.tab_live_stream));
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         // leads back to page 0.
                         headerTitle.setVisibility(View.INVISIBLE);
                         mViewPager.setCurrentItem(4);
-                        setCurrentItem(0,false);
+                        styleHeader(0, false);
                         mViewPager.setVisibility(View.VISIBLE);
                         scheduleFL.setVisibility(View.GONE);
                         mFooterLayout.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     mViewPager.setVisibility(View.VISIBLE);
                     scheduleFL.setVisibility(View.GONE);
                     mViewPager.setCurrentItem(0);
-                    setCurrentItem(0,false);
+                    styleHeader(0, false);
                     // A touch listener that returns true consumes every touch delivered to the
                     // pager view. onPageScrolled later swaps in a listener returning false for
                     // pages 0, 1 and 2.
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     mViewPager.setVisibility(View.VISIBLE);
                     scheduleFL.setVisibility(View.GONE);
                     mViewPager.setCurrentItem(1);
-                    setCurrentItem(0,false);
+                    styleHeader(0, false);
                     footerLiveStreamIv.setImageDrawable(getResources()
                             .getDrawable(R.drawable.livestream));
                     footerArchiveIv.setImageDrawable(getResources()
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     mViewPager.setVisibility(View.VISIBLE);
                     scheduleFL.setVisibility(View.GONE);
                     mViewPager.setCurrentItem(2);
-                    setCurrentItem(0,false);
+                    styleHeader(0, false);
                     footerLiveStreamIv.setImageDrawable(getResources()
                             .getDrawable(R.drawable.livestream));
                     footerArchiveIv.setImageDrawable(getResources()
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     mViewPager.setVisibility(View.VISIBLE);
                     scheduleFL.setVisibility(View.GONE);
                     mViewPager.setCurrentItem(3);
-                    setCurrentItem(0,false);
+                    styleHeader(0, false);
                     mViewPager.setOnTouchListener(new View.OnTouchListener() {
                         @Override
 
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 
     /**
-     * Builds the six pages. Live stream and archive are always at 0 and 1, which showControls
+     * Builds the six pages. Live stream and archive are always at 0 and 1, which handleBack
      * relies on. On television the schedule is at 2; elsewhere it is at 4, after support and
      * contact. The newsletter comes last, at 5.
      */
@@ -855,13 +855,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * focused view nothing happens, and mKeyBoardIsShown keeps its old value.
      */
     @Override
-    public void setFullScreen(boolean fullMode) {
+    public void setKeyboardShown(boolean shown) {
         View currentView = getCurrentFocus();
 
         if (currentView != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            if (fullMode) {
+            if (shown) {
                 if (Utils.isFireTv()) {
                     imm.showSoftInput(currentView, InputMethodManager.SHOW_FORCED);
                 } else {
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 }
             }
 
-            mKeyBoardIsShown = fullMode;
+            mKeyBoardIsShown = shown;
         }
     }
 
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * Delegates to DPadNavigator, which clicks the header of the page currently shown.
      */
     @Override
-    public void hideControls() {
+    public void returnToHeaders() {
         DPadNavigator.getInstance().clickShownHeader();
     }
 
@@ -894,7 +894,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * with the reset colours.
      */
     @Override
-    public void showTab(int index) {
+    public void highlightHeader(int index) {
         int selectedItem =  mViewPager.getCurrentItem();
         if (Utils.isTelevision(this)) {
             mHeaders.get(index).setTextColor(ContextCompat.getColor(MainActivity.this, R.color.white));
@@ -909,9 +909,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void hideTab(int index) {
+    public void unhighlightHeader(int index) {
         Utils.forceFocus(mHeaders.get(index));
-        setCurrentItem(index, false);
+        styleHeader(index, false);
     }
 
     /**
@@ -923,17 +923,17 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         if (mViewPager.getCurrentItem() != index) {
             mViewPager.setCurrentItem(index);
         } else {
-            setCurrentItem(index, false);
+            styleHeader(index, false);
         }
     }
 
     /**
      * Only restyles the header at index; it never moves the pager. On television the header
-     * becomes bold on a white background. hooverAnimation only matters on phones in landscape,
+     * becomes bold on a white background. bold only matters on phones in landscape,
      * where it chooses bold or normal weight.
      */
     @Override
-    public void setCurrentItem(int index, boolean hooverAnimation) {
+    public void styleHeader(int index, boolean bold) {
         int selectedItem =  mViewPager.getCurrentItem();
 
         if (Utils.isTelevision(this)) {
@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             // Portrait phones use the footer instead of header buttons, so no header styling is
             // applied there.
             if (resources.getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-                if (hooverAnimation) {
+                if (bold) {
                     mHeaders.get(index).setTextColor(ContextCompat.getColor(MainActivity.this, R.color.darkGrey_tabs));
                     mHeaders.get(index).setTypeface(null, Typeface.BOLD);
                     mHeaders.get(index).setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.whiteBackground));
@@ -964,9 +964,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * go up a level, and only when neither applies, arm or trigger the double-press exit.
      */
     @Override
-    public void showControls() {
+    public void handleBack() {
         if (mKeyBoardIsShown) {
-            setFullScreen(false);
+            setKeyboardShown(false);
         } else if (!((ArchiveFragment) mFragments.get(1)).navigateBack()) {
             exitOnDoubleBack();
         }
@@ -986,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * throws.
      */
     @Override
-    public boolean isFullScreen() {
+    public boolean isSubcategoryActive() {
         return ((ArchiveFragment) mFragments.get(mViewPager.getCurrentItem())).isSubcategoryActive();
     }
 

@@ -3,26 +3,26 @@ package org.bitbucket.talbebex.talbebex.activities;
 import org.bitbucket.talbebex.talbebex.fragments.archive.ArchiveFragment;
 
 /**
- * Operations callers use to switch pages and tabs, toggle controls and query or set full-screen
- * state.
+ * Operations callers use to switch pages and tabs, style the headers, return the focus to them,
+ * handle back, show the keyboard and query the archive's state.
  */
 public interface MainBinder {
 
-    void setCurrentItem(int i, boolean withAnimation);
+    void styleHeader(int index, boolean bold);
 
     void openArchiveElement(ArchiveFragment.ArchiveElement archiveElement);
 
-    void setFullScreen (boolean fullScreen);
+    void setKeyboardShown (boolean shown);
 
-    void showTab(int index);
+    void highlightHeader(int index);
 
-    void hideTab(int index);
+    void unhighlightHeader(int index);
 
     void setTabIndex(int index);
 
-    void hideControls();
+    void returnToHeaders();
 
-    void showControls();
+    void handleBack();
 
-    boolean isFullScreen();
+    boolean isSubcategoryActive();
 }

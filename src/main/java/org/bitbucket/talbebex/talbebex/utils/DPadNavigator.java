@@ -90,7 +90,7 @@ public class DPadNavigator {
                     break;
                 case KeyEvent.KEYCODE_BACK:
                 case KeyEvent.KEYCODE_BUTTON_B:
-                    mMainBinder.showControls();
+                    mMainBinder.handleBack();
                     break;
                 case KeyEvent.KEYCODE_BUTTON_A:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -152,14 +152,14 @@ public class DPadNavigator {
      */
     public void selectHeader(int headerIndex) {
         mHeaders.get(mShownFragmentIndex).getFragment().onHidden();
-        mMainBinder.hideTab(mShownFragmentIndex);
-        // hideTab focuses the old header; the header chosen takes the focus after it.
+        mMainBinder.unhighlightHeader(mShownFragmentIndex);
+        // unhighlightHeader focuses the old header; the header chosen takes the focus after it.
         Utils.forceFocus(mHeaders.get(headerIndex));
         mFocusedHeaderIndex = headerIndex;
         mShownFragmentIndex = headerIndex;
         mIsInFrag = false;
-        mMainBinder.setFullScreen(false);
-        mMainBinder.setCurrentItem(headerIndex, true);
+        mMainBinder.setKeyboardShown(false);
+        mMainBinder.styleHeader(headerIndex, true);
         mHeaders.get(mShownFragmentIndex).getFragment().onShown();
     }
 
@@ -168,13 +168,14 @@ public class DPadNavigator {
     }
 
     /**
-     * Hides the tab previewed while browsing headers, then snaps focus back to the shown fragment.
+     * Unhighlights the header previewed while browsing headers, then snaps focus back to the shown
+     * fragment.
      */
     private void enterFragment() {
         mIsInFrag = true;
-        mMainBinder.hideTab(mFocusedHeaderIndex);
+        mMainBinder.unhighlightHeader(mFocusedHeaderIndex);
         mFocusedHeaderIndex = mShownFragmentIndex;
-        mMainBinder.setCurrentItem(mFocusedHeaderIndex, true);
+        mMainBinder.styleHeader(mFocusedHeaderIndex, true);
     }
 
     private void dispatchKeyToFragment(int direction) {
@@ -190,7 +191,7 @@ public class DPadNavigator {
      */
     private void focusNextHeader(int currentFocusIndex) {
         if (mFocusedHeaderIndex != -1) {
-            mMainBinder.hideTab(mFocusedHeaderIndex);
+            mMainBinder.unhighlightHeader(mFocusedHeaderIndex);
         }
         if (currentFocusIndex == mHeaders.size() - 1) {
             mFocusedHeaderIndex = 0;
@@ -199,7 +200,7 @@ public class DPadNavigator {
         }
         // The header moved to takes the focus, so the next key and centre start from it.
         Utils.forceFocus(mHeaders.get(mFocusedHeaderIndex));
-        mMainBinder.showTab(mFocusedHeaderIndex);
+        mMainBinder.highlightHeader(mFocusedHeaderIndex);
     }
 
     /**
@@ -207,7 +208,7 @@ public class DPadNavigator {
      */
     private void focusPreviousHeader(int currentFocusIndex) {
         if (mFocusedHeaderIndex != -1) {
-            mMainBinder.hideTab(mFocusedHeaderIndex);
+            mMainBinder.unhighlightHeader(mFocusedHeaderIndex);
         }
         if (currentFocusIndex == 0) {
             mFocusedHeaderIndex = mHeaders.size() - 1;
@@ -215,7 +216,7 @@ public class DPadNavigator {
             mFocusedHeaderIndex = currentFocusIndex - 1;
         }
         Utils.forceFocus(mHeaders.get(mFocusedHeaderIndex));
-        mMainBinder.showTab(mFocusedHeaderIndex);
+        mMainBinder.highlightHeader(mFocusedHeaderIndex);
     }
 
 }

@@ -163,11 +163,11 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
     @Override
     public void focusFirstItem() {
-        // While the empty view is showing, back hides the controls; otherwise focus returns to the
-        // remembered category.
+        // While the empty view is showing, the focus returns to the headers; otherwise it goes to
+        // the remembered category.
         if (mEmptyView != null) {
             if (mEmptyView.getVisibility() == View.VISIBLE)
-                mMainBinder.hideControls();
+                mMainBinder.returnToHeaders();
             else focusCategory(mCategoriesView.getFocusedItem());
         }
 
@@ -306,7 +306,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
             }
 
         } else if (direction == Constants.Direction.UP) {
-            mMainBinder.hideControls();
+            mMainBinder.returnToHeaders();
         } else
             mCategoriesView.handleDirection(direction);
     }

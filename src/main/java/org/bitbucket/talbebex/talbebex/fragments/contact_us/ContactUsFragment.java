@@ -38,7 +38,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
 
     Context mContext;
     final String TAG = "tv";
-    private MainBinder mIMain;
+    private MainBinder mMainBinder;
     private boolean mIsTV;
     private boolean mIsVisible;
     private ContactUsContract.Presenter mPresenter;
@@ -65,7 +65,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
         super.onAttach(context);
         this.mContext = context;
         // The host must implement MainBinder, or attaching throws ClassCastException.
-        mIMain = (MainBinder) this.mContext;
+        mMainBinder = (MainBinder) this.mContext;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
 
     @Override
     public void onDirectionKey(int direction) {
-        // Up moves focus back one entry, or hides the controls at the first entry.
+        // Up moves focus back one entry, or returns to the headers from the first entry.
         // Down moves forward one and wraps to the first after the last. Other directions do
         // nothing.
         switch (direction) {
@@ -152,7 +152,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
                 if (mFocusedViewIndex != 0) {
                     Utils.forceFocus(mFocusedViews.get(mFocusedViewIndex - 1));
                 } else {
-                    mIMain.hideControls();
+                    mMainBinder.returnToHeaders();
                 }
                 break;
             case Constants.Direction.DOWN:
@@ -171,7 +171,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
         switch (view.getId()) {
             case R.id.etContactName:
             case R.id.etContactEmail:
-                mIMain.setFullScreen(true);
+                mMainBinder.setKeyboardShown(true);
                 break;
             case R.id.rbContactMessageBooklet:
             case R.id.rbContactMessageDonation:
@@ -186,9 +186,9 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     private final View.OnFocusChangeListener mFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            // Losing focus on any view always leaves full screen.
+            // Losing focus on any view always hides the keyboard.
             if (!hasFocus) {
-                mIMain.setFullScreen(false);
+                mMainBinder.setKeyboardShown(false);
             }
 
             // Only tagged views move the index. The tag must be an Integer, or the cast throws.
@@ -258,7 +258,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     private final TextView.OnEditorActionListener mSoftKeyBoardDoneClickListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            mIMain.setFullScreen(false);
+            mMainBinder.setKeyboardShown(false);
             return true;
         }
     };
@@ -271,7 +271,7 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     @Override
     public void showSuccessMessage() {
         Utils.showTimedAlert(mContext, mContext.getString(R.string.success), mContext.getString(R.string.success_contact_us));
-        mIMain.hideControls();
+        mMainBinder.returnToHeaders();
         clearForm();
         handleNavigation(1);
     }

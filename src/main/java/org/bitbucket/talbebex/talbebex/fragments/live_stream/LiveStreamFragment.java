@@ -47,7 +47,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
      * Static so a fragment recreated from saved state picks up the presenter and its cached
      * schedule. Every fragment created without saved state overwrites it.
      */
-    public static LiveStreamContract.Presenter tempMPresenter;
+    public static LiveStreamContract.Presenter sKeptPresenter;
     final String TAG = "tv";
     /**
      * Detaches itself on the first click so repeated presses are ignored until r() attaches it
@@ -146,13 +146,13 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("myTagTitle", "mPresenter onCreate " + mPresenter);
-        if (savedInstanceState != null && tempMPresenter != null) {
-            mPresenter = tempMPresenter;
+        if (savedInstanceState != null && sKeptPresenter != null) {
+            mPresenter = sKeptPresenter;
             mPresenter.setView(this);
-            Log.e("myTagTitlePreseter", "mPresenter old onCreate " + tempMPresenter + " " + mPresenter);
+            Log.e("myTagTitlePreseter", "mPresenter old onCreate " + sKeptPresenter + " " + mPresenter);
         } else {
             mPresenter = new LiveStreamPresenter(this);
-            tempMPresenter = mPresenter;
+            sKeptPresenter = mPresenter;
             Log.e("myTagTitlePreseter", "mPresenter new onCreate " + mPresenter);
         }
 
@@ -384,14 +384,14 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     }
 
     /**
-     * While the placeholder still shows (no list and no error yet), back hides the controls;
-     * otherwise focus returns to the play button.
+     * While the placeholder still shows (no list and no error yet), the focus returns to the
+     * headers; otherwise it goes to the play button.
      */
     @Override
     public void focusFirstItem() {
         if (mMockUp != null) {
             if (mMockUp.getVisibility() == View.VISIBLE) {
-                mMainBinder.hideControls();
+                mMainBinder.returnToHeaders();
             } else {
                 setFocusColumn(Constants.Direction.LEFT);
             }
@@ -430,18 +430,18 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
             case Constants.Direction.UP:
                 switch (mColumn) {
                     case Constants.Direction.LEFT:
-                        mMainBinder.hideControls();
+                        mMainBinder.returnToHeaders();
                         break;
                     case Constants.Direction.RIGHT:
                         Utils.forceFocus(mProgramsRv);
                         // At the top of the list, or with no list loaded yet, there is no previous
-                        // item, so this collapses the list, returns to the play button and hides
-                        // the controls.
+                        // item, so this collapses the list, returns to the play button and then
+                        // to the headers.
                         if (mProgramsAdapter == null || mProgramsAdapter.getSelectedPosition() == 0) {
                             //Leaving the top of the list: move focus back to the play button column
                             setProgramsExpanded(false);
                             setFocusColumn(Constants.Direction.LEFT);
-                            mMainBinder.hideControls();
+                            mMainBinder.returnToHeaders();
                             return;
                         } else
                         //Scroll the program list to the previous position

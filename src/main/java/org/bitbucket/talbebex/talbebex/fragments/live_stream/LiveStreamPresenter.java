@@ -16,11 +16,11 @@ import org.bitbucket.talbebex.talbebex.utils.TimeConverter;
  */
 class LiveStreamPresenter implements RequestStateCallback<List<ProgramItem>>,LiveStreamContract.Presenter {
 
-    private LiveStreamContract.View mFLiveStream;
+    private LiveStreamContract.View mView;
     private List<ProgramItem> mProgramsFromXml;
 
-    LiveStreamPresenter(LiveStreamContract.View mFragment) {
-        mFLiveStream = mFragment;
+    LiveStreamPresenter(LiveStreamContract.View view) {
+        mView = view;
     }
 
     @Override
@@ -39,7 +39,7 @@ class LiveStreamPresenter implements RequestStateCallback<List<ProgramItem>>,Liv
 
     @Override
     public void setView(LiveStreamContract.View view) {
-        mFLiveStream = view;
+        mView = view;
     }
 
     @Override
@@ -51,7 +51,7 @@ class LiveStreamPresenter implements RequestStateCallback<List<ProgramItem>>,Liv
 
     @Override
     public void onFailure(String errorMessage) {
-        mFLiveStream.showError(errorMessage);
+        mView.showError(errorMessage);
     }
 
     /**
@@ -66,11 +66,11 @@ class LiveStreamPresenter implements RequestStateCallback<List<ProgramItem>>,Liv
                 upcomingProgrammes.add(mProgramsFromXml.get(i));
                 // the program before the first upcoming one is the one running now
                 if (upcomingProgrammes.size() == 1 && i > 0) {
-                    mFLiveStream.showCurrentProgram(mProgramsFromXml.get(i-1));
+                    mView.showCurrentProgram(mProgramsFromXml.get(i-1));
                 }
             }
         }
-        mFLiveStream.showPrograms(upcomingProgrammes);
+        mView.showPrograms(upcomingProgrammes);
     }
 
 }

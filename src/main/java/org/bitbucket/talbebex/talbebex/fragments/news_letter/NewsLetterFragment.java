@@ -29,8 +29,8 @@ import org.bitbucket.talbebex.talbebex.utils.Utils;
 public class NewsLetterFragment extends Fragment implements FragmentNavigationBinder, NewsLetterContract.View {
     Context mContext;
     final String TAG = "tv";
-    private MainBinder mIMain;
-    private NewsLetterContract.Presenter mIPresenter;
+    private MainBinder mMainBinder;
+    private NewsLetterContract.Presenter mPresenter;
     private TextView mNewsTitle, mNewsLetterText;
     private Button mGetNewsBtn;
     private EditText mNewsLetter;
@@ -77,14 +77,14 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
         super.onAttach(context);
         mContext = context;
         // The hosting context must implement MainBinder, or this cast throws ClassCastException.
-        mIMain = (MainBinder) context;
+        mMainBinder = (MainBinder) context;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Creates the presenter with this fragment as its view.
-        mIPresenter = new NewsLetterPresenter(this);
+        mPresenter = new NewsLetterPresenter(this);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
         mNewsLetter.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Any editor action leaves full screen and moves focus to the button. Returning
+                // Any editor action hides the keyboard and moves focus to the button. Returning
                 // true consumes the event.
-                mIMain.setFullScreen(false);
+                mMainBinder.setKeyboardShown(false);
                 Utils.forceFocus(mFocusedViews.get(1));
                 return true;
             }
@@ -176,7 +176,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     // Up moves focus to the previous view, down to the next one.
     @Override
     public void onDirectionKey(int direction) {
-        // Going back from the first view hides the controls. Going forward from the last view
+        // Going back from the first view returns to the headers. Going forward from the last view
         // wraps to the first. Other directions are ignored. mFocusedViewIndex is updated by the
         // focus listener, not here.
         switch (direction) {
@@ -184,7 +184,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
                 if(mFocusedViewIndex != 0) {
                     Utils.forceFocus(mFocusedViews.get(mFocusedViewIndex - 1));
                 }else {
-                    mIMain.hideControls();
+                    mMainBinder.returnToHeaders();
                 }
                 break;
             case Constants.Direction.DOWN:
@@ -201,7 +201,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     public void onCenterKey(View view) {
         switch (view.getId()) {
             case R.id.etNewsLetter:
-                mIMain.setFullScreen(true);
+                mMainBinder.setKeyboardShown(true);
                 break;
             case R.id.btnGetNews:
                 // Subscribing waits for the connection check. The field text is read only when
@@ -209,7 +209,7 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
                 Utils.checkInternetConnection(new RequestStateCallback() {
                     @Override
                     public void onSuccess(Object obj) {
-                        mIPresenter.subscribe(mNewsLetter.getText().toString());
+                        mPresenter.subscribe(mNewsLetter.getText().toString());
                     }
 
                     @Override
@@ -227,11 +227,11 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
 
     @Override
     public void showSuccess() {
-        // Clears the field, then alerts and hides the controls.
+        // Clears the field, then alerts and returns to the headers.
         mNewsLetter.setText("");
         Utils.showTimedAlert(mContext, mContext.getString(R.string.success),
                 mContext.getString(R.string.success_subscription));
-        mIMain.hideControls();
+        mMainBinder.returnToHeaders();
     }
 
     @Override

@@ -21,8 +21,8 @@ import org.bitbucket.talbebex.talbebex.fragments.FragmentNavigationBinder;
 
 public class SupportInformationFragment extends Fragment implements FragmentNavigationBinder {
 
-    /**Binder to the host activity, used to hide the controls on the main activity*/
-    private MainBinder mIMain;
+    /**Binder to the host activity, used to return the focus to the main activity's headers*/
+    private MainBinder mMainBinder;
 
     /**Context the fragment is attached to, used to get resources*/
     private Context mContext;
@@ -37,7 +37,7 @@ public class SupportInformationFragment extends Fragment implements FragmentNavi
         mContext = context;
         // The cast requires the host activity to implement MainBinder; any other host fails here
         // with a ClassCastException when the fragment attaches.
-        mIMain = (MainBinder) mContext;
+        mMainBinder = (MainBinder) mContext;
     }
 
     @Override
@@ -148,14 +148,14 @@ public class SupportInformationFragment extends Fragment implements FragmentNavi
     @Override
     public void focusFirstItem() {
 
-        // Leaving the screen and attaching it both do the same thing: hide the host activity's
-        // controls.
-        mIMain.hideControls();
+        // Entering the screen and a centre press both do the same thing: return the focus to the
+        // host activity's headers.
+        mMainBinder.returnToHeaders();
     }
 
     @Override
     public void onCenterKey(View view) {
 
-        mIMain.hideControls();
+        mMainBinder.returnToHeaders();
     }
 }

@@ -55,8 +55,8 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     /**Track the focused item through tv*/
     private FocusedView mCurrentFocusedView;
 
-    /**Binder to the host activity, used to hide the controls on the main activity*/
-    private MainBinder mIMain;
+    /**Binder to the host activity, used to return the focus to the main activity's headers*/
+    private MainBinder mMainBinder;
 
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
 
@@ -104,7 +104,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         mContext = context;
         // The cast requires the host activity to implement MainBinder; any other host fails with a
         // ClassCastException.
-        mIMain = (MainBinder) mContext;
+        mMainBinder = (MainBinder) mContext;
     }
 
     @Override
@@ -170,12 +170,12 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         checkProgramDescription();
 
 
-        // The controls are hidden only on the first program load after opening. onHidden and up
+        // The focus returns to the headers only on the first program load after opening. onHidden and up
         // from the date list set the flag again.
         if (mIsFirstOpening) {
 
             mIsFirstOpening = false;
-            mIMain.hideControls();
+            mMainBinder.returnToHeaders();
         }
     }
 
@@ -271,7 +271,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
 
                             updateDateAdapter(false);
                             updateScheduleAdapter(false);
-                            mIMain.hideControls();
+                            mMainBinder.returnToHeaders();
                             break;
                         case SCHEDULE:
 
@@ -370,7 +370,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
                 checkProgramDescription();
                 break;
             default:
-                mIMain.hideControls();
+                mMainBinder.returnToHeaders();
                 break;
         }
 

@@ -20,7 +20,7 @@ public class KTvRequest {
     private static final String BASE_URL = "http://www3.tvchannel.example";
     private KTvService mKTvService;
     private Retrofit mRetrofit;
-    private LiveStreamContract.View mFLiveStream;
+    private LiveStreamContract.View mView;
 
 
     public KTvRequest() {

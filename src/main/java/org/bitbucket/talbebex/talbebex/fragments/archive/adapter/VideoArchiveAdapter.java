@@ -136,8 +136,8 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter<VideoArchiveAdapte
                     // Clicks are ignored while the fragment reports a video item as clicked.
                     if (!mArchiveFragment.isVideoItemClicked()) {
                         selectItem();
-                        // Full screen opens SUBCATEGORY; otherwise VIDEOS is opened.
-                        if (((MainBinder) mContext).isFullScreen()) {
+                        // An open subcategory stays SUBCATEGORY; otherwise VIDEOS is opened.
+                        if (((MainBinder) mContext).isSubcategoryActive()) {
                             ((MainBinder) mContext).openArchiveElement(ArchiveFragment.ArchiveElement.SUBCATEGORY);
                         } else {
                             ((MainBinder) mContext).openArchiveElement(ArchiveFragment.ArchiveElement.VIDEOS);
