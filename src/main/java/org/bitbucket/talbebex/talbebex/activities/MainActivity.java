@@ -40,6 +40,7 @@ import org.bitbucket.talbebex.talbebex.fragments.live_stream.LiveStreamFragment;
 import org.bitbucket.talbebex.talbebex.fragments.news_letter.NewsLetterFragment;
 import org.bitbucket.talbebex.talbebex.fragments.support_information.SupportInformationFragment;
 import org.bitbucket.talbebex.talbebex.fragments.tv_schedule.TvScheduleFragment;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.DPadNavigator;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
 import org.bitbucket.talbebex.talbebex.views.NavButton;
@@ -556,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private void applyTypeface() {
         // Loaded once and shared by all headers. Typeface.createFromAsset throws a
         // RuntimeException if the font asset is missing from the APK.
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Arial.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), Constants.Font.ARIAL);
         for (NavButton headerBtn : mHeaders) {
             headerBtn.setTypeface(typeface);
         }

@@ -18,6 +18,7 @@ import org.bitbucket.talbebex.talbebex.fragments.RequestStateCallback;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ParsedXmlSchedule;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ProgramItem;
 import org.bitbucket.talbebex.talbebex.rest.requests.KTvRequest;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.ParserXML;
 import org.bitbucket.talbebex.talbebex.utils.TimeConverter;
 
@@ -137,7 +138,7 @@ public class ScheduleRepository {
                     // Java serialization writes to the app-private file "programs", so
                     // ParsedXmlSchedule must be Serializable. The file is overwritten on every
                     // save.
-                    final FileOutputStream fileOutputStream = mContext.openFileOutput("programs", Context.MODE_PRIVATE);
+                    final FileOutputStream fileOutputStream = mContext.openFileOutput(Constants.Path.SERIALIZABLE_PROGRAMS, Context.MODE_PRIVATE);
                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
                     objectOutputStream.writeObject(schedule);
                     objectOutputStream.close();
@@ -157,7 +158,7 @@ public class ScheduleRepository {
         ParsedXmlSchedule parsedXmlSchedule = null;
 
         // The streams close on every path, a corrupt file's exception included.
-        try (final FileInputStream fileInputStream = mContext.openFileInput("programs");
+        try (final FileInputStream fileInputStream = mContext.openFileInput(Constants.Path.SERIALIZABLE_PROGRAMS);
              ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
 
             parsedXmlSchedule = (ParsedXmlSchedule) objectInputStream.readObject();

@@ -44,7 +44,7 @@ public class DPadNavigator {
                 case R.id.btnTVSchedule:
                     // Builds an ACTION_UP event so that onKeyEvent acts on it, because it ignores
                     // ACTION_DOWN.
-                    onKeyEvent(new KeyEvent(1, KeyEvent.KEYCODE_DPAD_CENTER), button);
+                    onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER), button);
                 default:
 
             }

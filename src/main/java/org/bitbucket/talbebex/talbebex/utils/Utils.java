@@ -191,14 +191,14 @@ public class Utils {
 
     public static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // isInteractive is available from API 20
             if (powerManager.isInteractive()) {
                 return true;
             } else {
                 return false;
             }
-        } else if (Build.VERSION.SDK_INT < 20) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             if (powerManager.isScreenOn()) {
                 return true;
             } else {

@@ -69,7 +69,7 @@ public class VideoControllerView extends LinearLayout {
         mProgressBar = findView(R.id.progressbar);
         mProgressBar.setDrawingCacheBackgroundColor(Color.WHITE);
         mProgressBar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.half_transparent_progress));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mProgressBar.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
         }
 
@@ -236,7 +236,7 @@ public class VideoControllerView extends LinearLayout {
         mPaused = paused;
         int drawableId;
         // Below API 21 other drawable resources are used.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawableId = paused ? R.drawable.ic_live_stream_play : R.drawable.ic_pause;
         } else {
             drawableId = paused ? R.drawable.live_stream_play : R.drawable.pause;

@@ -717,8 +717,8 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
         Intent videoIntent = new Intent(getActivity(), FullScreenActivity.class);
         Bundle args = new Bundle();
 
-        args.putParcelableArrayList("org.bitbucket.talbebex.talbebex.ARCHIVE_VIDEOS", new ArrayList<>(item));
-        args.putInt("org.bitbucket.talbebex.talbebex.ARCHIVE_PLAY_POSITION", position);
+        args.putParcelableArrayList(FullScreenActivity.ARCHIVE_VIDEOS, new ArrayList<>(item));
+        args.putInt(FullScreenActivity.ARCHIVE_PLAY_POSITION, position);
         videoIntent.putExtras(args);
 
         getActivity().startActivity(videoIntent);

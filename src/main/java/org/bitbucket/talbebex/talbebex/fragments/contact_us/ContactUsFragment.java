@@ -104,13 +104,13 @@ public class ContactUsFragment extends Fragment implements FragmentNavigationBin
     }
 
     private void setupTypefaces() {
-        Typeface fContacts = Typeface.createFromAsset(mContext.getAssets(),  "fonts/RobotoCondensed-Light.ttf");
+        Typeface fContacts = Typeface.createFromAsset(mContext.getAssets(),  Constants.Font.ROBOTO_CONDENSED_LIGHT);
         mContacts.setTypeface(fContacts);
 
-        Typeface fForms = Typeface.createFromAsset(mContext.getAssets(),  "fonts/RobotoCondensed-Regular.ttf");
+        Typeface fForms = Typeface.createFromAsset(mContext.getAssets(),  Constants.Font.ROBOTO_CONDENSED);
         mSend.setTypeface(fForms);
 
-        Typeface fAddress = Typeface.createFromAsset(mContext.getAssets(),  "fonts/Roboto-Regular.ttf");
+        Typeface fAddress = Typeface.createFromAsset(mContext.getAssets(),  Constants.Font.ROBOTO);
         mAddress.setTypeface(fAddress);
     }
 

@@ -241,16 +241,16 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
 
     private void applyTypefaces() {
         Typeface typeface = Typeface.createFromAsset(mContext.getAssets(),
-                "fonts/RobotoCondensed-Light.ttf");
+                Constants.Font.ROBOTO_CONDENSED_LIGHT);
         mTitle.setTypeface(typeface);
 
         typeface = Typeface.createFromAsset(mContext.getAssets(),
-                "fonts/RobotoCondensed-Regular.ttf");
+                Constants.Font.ROBOTO_CONDENSED);
         mDuration.setTypeface(typeface);
         mPlay.setTypeface(typeface);
 
         typeface = Typeface.createFromAsset(mContext.getAssets(),
-                "fonts/Roboto-Regular.ttf");
+                Constants.Font.ROBOTO);
         mDescription.setTypeface(typeface);
     }
 
@@ -468,7 +468,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
                 public void onSuccess(Object data) {
                     Intent intent = new Intent(new Intent(mContext, FullScreenActivity.class));
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.putExtra("org.bitbucket.talbebex.talbebex.CURRENT_LIVESTREAM_PROGRAM_DATA", mCurrentProgram);
+                    intent.putExtra(FullScreenActivity.CURRENT_LIVESTREAM_PROGRAM_DATA, mCurrentProgram);
                     // Clearing this makes the next schedule tick cancel its own timer.
                     mIsVisible = false;
                     startActivityForResult(intent, 0);

@@ -133,13 +133,13 @@ public class NewsLetterFragment extends Fragment implements FragmentNavigationBi
     }
 
     private void applyFonts() {
-        Typeface roboto_condensed_regular = Typeface.createFromAsset(mContext.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+        Typeface roboto_condensed_regular = Typeface.createFromAsset(mContext.getAssets(), Constants.Font.ROBOTO_CONDENSED);
         mGetNewsBtn.setTypeface(roboto_condensed_regular);
 
-        Typeface roboto_regular = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface roboto_regular = Typeface.createFromAsset(mContext.getAssets(), Constants.Font.ROBOTO);
         mNewsLetterText.setTypeface(roboto_regular);
 
-        Typeface roboto_light = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Light.ttf");
+        Typeface roboto_light = Typeface.createFromAsset(mContext.getAssets(), Constants.Font.ROBOTO_LIGHT);
         mNewsTitle.setTypeface(roboto_light);
     }
 

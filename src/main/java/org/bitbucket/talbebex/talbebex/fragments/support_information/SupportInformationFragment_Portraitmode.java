@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.bitbucket.talbebex.talbebex.R;
 import org.bitbucket.talbebex.talbebex.activities.MainBinder;
 import org.bitbucket.talbebex.talbebex.fragments.FragmentNavigationBinder;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 
 /**
  * Support Information Fragment.
@@ -75,7 +76,7 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
         // create Roboto-Bold typeface
         Typeface mFontBold = Typeface. createFromAsset(
                 mContext.getAssets(),
-                "fonts/Roboto-Bold.ttf");
+                Constants.Font.ROBOTO_BOLD);
 
         // set Roboto-Bold for each item separately
         mGermanyTitle.setTypeface(mFontBold);
@@ -86,7 +87,7 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
         // create Roboto-Regular typeface
         Typeface mFontRegular = Typeface. createFromAsset(
                 mContext.getAssets(),
-                "fonts/Roboto-Regular.ttf");
+                Constants.Font.ROBOTO);
 
         // set Roboto-Regular font for each item separately
         mCredentialsGermany.setTypeface(mFontRegular);
@@ -98,7 +99,7 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
         // create Roboto-Light typeface
         Typeface mFontLight = Typeface. createFromAsset(
                 mContext.getAssets(),
-                "fonts/Roboto-Light.ttf");
+                Constants.Font.ROBOTO_LIGHT);
 
         // set Roboto-Light font for the item
         mSupportTitle.setTypeface(mFontLight);
@@ -110,13 +111,13 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
     private void applyHtmlText() {
 
         // Html.fromHtml(String, int) exists only from Android N (API 24). Older releases need the
-        // one-argument form. Flag 0 is FROM_HTML_MODE_LEGACY.
+        // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            mCredentialsGermany.setText(Html.fromHtml(getString(R.string.support_us_germany_html),0));
-            mCredentialsAustria.setText(Html.fromHtml(getString(R.string.support_us_austria_html),0));
-            mCredentialsSweden.setText(Html.fromHtml(getString(R.string.support_us_sweden_html),0));
-            mSupport.setText(Html.fromHtml(getString(R.string.support_us_html),0));
+            mCredentialsGermany.setText(Html.fromHtml(getString(R.string.support_us_germany_html), Html.FROM_HTML_MODE_LEGACY));
+            mCredentialsAustria.setText(Html.fromHtml(getString(R.string.support_us_austria_html), Html.FROM_HTML_MODE_LEGACY));
+            mCredentialsSweden.setText(Html.fromHtml(getString(R.string.support_us_sweden_html), Html.FROM_HTML_MODE_LEGACY));
+            mSupport.setText(Html.fromHtml(getString(R.string.support_us_html), Html.FROM_HTML_MODE_LEGACY));
         }
         else{
 

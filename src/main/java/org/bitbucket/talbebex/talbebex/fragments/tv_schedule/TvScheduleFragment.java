@@ -170,8 +170,8 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         checkProgramDescription();
 
 
-        // The focus returns to the headers only on the first program load after opening. onHidden and up
-        // from the date list set the flag again.
+        // The focus returns to the headers only on the first program load after opening. onHidden
+        // and up from the date list set the flag again.
         if (mIsFirstOpening) {
 
             mIsFirstOpening = false;
@@ -472,20 +472,20 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
         // create RobotoCondensed-Regular typeface
         Typeface mFontRegular = Typeface.createFromAsset(
                 v.getContext().getAssets(),
-                "fonts/RobotoCondensed-Regular.ttf");
+                Constants.Font.ROBOTO_CONDENSED);
 
         // create Roboto-Light typeface
         Typeface mFontLight = Typeface.createFromAsset(
                 v.getContext().getAssets(),
-                "fonts/Roboto-Light.ttf");
+                Constants.Font.ROBOTO_LIGHT);
 
         Typeface mFont = Typeface.createFromAsset(
                 v.getContext().getAssets(),
-                "fonts/Roboto-Light.ttf");
+                Constants.Font.ROBOTO_LIGHT);
 
         Typeface mFontBold = Typeface.createFromAsset(
                 v.getContext().getAssets(),
-                "fonts/RobotoCondensed-Regular.ttf");
+                Constants.Font.ROBOTO_CONDENSED);
 
     }
 

@@ -169,8 +169,8 @@ public class CategoryWiseAdapter extends RecyclerView.Adapter<CategoryWiseAdapte
         // stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Bundle bundle = new Bundle();
-        bundle.putString("org.bitbucket.talbebex.talbebex.ARCHIVE_VIDEOS", "");
-        bundle.putInt("org.bitbucket.talbebex.talbebex.ARCHIVE_PLAY_POSITION", itemPosition);
+        bundle.putString(FullScreenActivity.ARCHIVE_VIDEOS, "");
+        bundle.putInt(FullScreenActivity.ARCHIVE_PLAY_POSITION, itemPosition);
         intent.putExtras(bundle);
         mContext.startActivity(intent);
     }

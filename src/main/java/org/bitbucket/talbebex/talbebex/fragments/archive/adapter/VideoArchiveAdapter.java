@@ -1,6 +1,7 @@
 package org.bitbucket.talbebex.talbebex.fragments.archive.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
@@ -20,6 +21,7 @@ import org.bitbucket.talbebex.talbebex.R;
 import org.bitbucket.talbebex.talbebex.activities.MainBinder;
 import org.bitbucket.talbebex.talbebex.fragments.archive.ArchiveFragment;
 import org.bitbucket.talbebex.talbebex.fragments.archive.model.ArchiveItem;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.DPadNavigator;
 
 /**
@@ -84,7 +86,7 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter<VideoArchiveAdapte
         if (position == mSelectedItem) {
             holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.btn_default));
         } else {
-            holder.itemView.setBackgroundColor(0);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         Glide.with(mContext)
@@ -163,9 +165,9 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter<VideoArchiveAdapte
          * holder is created.
          */
         void setupTypefaces(View v) {
-            Typeface fTitle = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+            Typeface fTitle = Typeface.createFromAsset(v.getContext().getAssets(), Constants.Font.ROBOTO_CONDENSED);
             mTitle.setTypeface(fTitle);
-            Typeface fDesc = Typeface.createFromAsset(v.getContext().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+            Typeface fDesc = Typeface.createFromAsset(v.getContext().getAssets(), Constants.Font.ROBOTO_CONDENSED);
             mDescription.setTypeface(fDesc);
         }
 

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.bitbucket.talbebex.talbebex.R;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ProgramItem;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.DPadNavigator;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
 
@@ -102,9 +103,9 @@ public class ProgramItemAdapter extends ExpandableRecyclerAdapter<ParentViewHold
      * created.
      */
     private void applyTypefaces(TextView time, TextView title) {
-        Typeface roboto_bold = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Bold.ttf");
+        Typeface roboto_bold = Typeface.createFromAsset(mContext.getAssets(), Constants.Font.ROBOTO_BOLD);
         time.setTypeface(roboto_bold);
-        Typeface roboto_regular = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface roboto_regular = Typeface.createFromAsset(mContext.getAssets(), Constants.Font.ROBOTO);
         title.setTypeface(roboto_regular);
     }
 

@@ -18,6 +18,7 @@ import java.util.List;
 import org.bitbucket.talbebex.talbebex.R;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ProgramItem;
 import org.bitbucket.talbebex.talbebex.fragments.tv_schedule.TvScheduleFragment;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.DPadNavigator;
 import org.bitbucket.talbebex.talbebex.utils.TimeConverter;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
@@ -268,9 +269,9 @@ public class DateAdapter extends RecyclerView.Adapter {
         void applyTypefaces(View view) {
             // Both typefaces are loaded from assets each time a holder is created, not cached
             // here.
-            Typeface tfTitle = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/RobotoCondensed-Light.ttf");
+            Typeface tfTitle = Typeface.createFromAsset(view.getContext().getAssets(), Constants.Font.ROBOTO_CONDENSED_LIGHT);
             mTitle.setTypeface(tfTitle);
-            Typeface tfDate = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+            Typeface tfDate = Typeface.createFromAsset(view.getContext().getAssets(), Constants.Font.ROBOTO_CONDENSED);
             mDate.setTypeface(tfDate);
         }
     }

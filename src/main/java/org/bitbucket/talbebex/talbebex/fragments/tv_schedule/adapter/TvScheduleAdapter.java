@@ -3,6 +3,7 @@ package org.bitbucket.talbebex.talbebex.fragments.tv_schedule.adapter;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.bitbucket.talbebex.talbebex.R;
 import org.bitbucket.talbebex.talbebex.fragments.live_stream.model.ProgramItem;
 import org.bitbucket.talbebex.talbebex.fragments.tv_schedule.TvScheduleFragment;
+import org.bitbucket.talbebex.talbebex.utils.Constants;
 import org.bitbucket.talbebex.talbebex.utils.DPadNavigator;
 import org.bitbucket.talbebex.talbebex.utils.TimeConverter;
 import org.bitbucket.talbebex.talbebex.utils.Utils;
@@ -120,7 +122,7 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
 
 
         // On TV the highlight needs both selection and mNeedItemHighLight. Every bound item is
-        // handed to this page either way, and color 0 is transparent.
+        // handed to this page either way.
         if (Utils.isTelevision(mContext)) {
 
             if (mSelectedProgram == times && mNeedItemHighLight) {
@@ -130,7 +132,7 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
             } else {
 
                 mTvScheduleFragment.onCenterKey(holder.itemView);
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
 
@@ -139,7 +141,7 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
             if (mSelectedProgram == times) {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.schedule_selected_item_color));
             } else {
-                holder.itemView.setBackgroundColor(0);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -186,10 +188,10 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
         }
 
         private void applyTypefaces(TextView time, TextView name) {
-            Typeface tfTime = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Bold.ttf");
+            Typeface tfTime = Typeface.createFromAsset(mContext.getAssets(), Constants.Font.ROBOTO_BOLD);
             time.setTypeface(tfTime);
 
-            Typeface tfName = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
+            Typeface tfName = Typeface.createFromAsset(mContext.getAssets(), Constants.Font.ROBOTO);
             name.setTypeface(tfName);
         }
     }
