@@ -358,9 +358,7 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
     }
 
     private void setControlsVisible(final boolean show) {
-        // runOnUiThread only calls run() on this object, so the Thread wrapper is never started as
-        // a thread.
-        runOnUiThread(new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (show) {
@@ -375,7 +373,7 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
                     mVideoController.setVisibility(View.INVISIBLE);
                 }
             }
-        }));
+        });
     }
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {

@@ -935,8 +935,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     @Override
     public void styleHeader(int index, boolean bold) {
-        int selectedItem =  mViewPager.getCurrentItem();
-
         if (Utils.isTelevision(this)) {
             mHeaders.get(index).setTextColor(ContextCompat.getColor(MainActivity.this, R.color.darkGrey_tabs));
             mHeaders.get(index).setTypeface(null, Typeface.BOLD);

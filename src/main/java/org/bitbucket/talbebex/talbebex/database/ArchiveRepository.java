@@ -253,8 +253,8 @@ public class ArchiveRepository {
            }
         }
 
-        for (Map.Entry entry : hashMap.entrySet()) {
-            archiveItems.add((ArchiveItem) entry.getValue());
+        for (Map.Entry<String, VideoItemContainer> entry : hashMap.entrySet()) {
+            archiveItems.add(entry.getValue());
         }
 
         // Returned as an ArrayList for indexed access. The LinkedList is only used while building.
@@ -349,12 +349,12 @@ public class ArchiveRepository {
                 public int compareItems(ArchiveItem v1, ArchiveItem v2) {
                     String uploadTime1 = v1.getCrdate();
                     if (v1 instanceof VideoItemContainer) {
-                        ((VideoItem) ((VideoItemContainer)v1).getVideoItems().get(0)).getCrdate();
+                        ((VideoItemContainer)v1).getVideoItems().get(0).getCrdate();
                     }
 
                     String uploadTime2 = v2.getCrdate();
                     if (v2 instanceof VideoItemContainer) {
-                        ((VideoItem) ((VideoItemContainer)v2).getVideoItems().get(0)).getCrdate();
+                        ((VideoItemContainer)v2).getVideoItems().get(0).getCrdate();
                     }
 
                     return (int)(Long.parseLong(uploadTime2) - Long.parseLong(uploadTime1));

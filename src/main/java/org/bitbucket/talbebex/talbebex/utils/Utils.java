@@ -211,7 +211,7 @@ public class Utils {
 
     public static void showPopup(View view, String time, String title, String description, boolean showRemindMe, boolean isCurrent) {
         LayoutInflater inflater = (LayoutInflater) view.getContext().getSystemService
-                (view.getContext().LAYOUT_INFLATER_SERVICE);
+                (Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_window, null);
         // The last argument makes the popup focusable, so it takes key and D-pad input while
         // shown.

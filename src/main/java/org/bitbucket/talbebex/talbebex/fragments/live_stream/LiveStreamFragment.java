@@ -225,7 +225,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
         ProgressBar indeterminateBar = view.findViewById(R.id.progressBarIndeterminate);
         indeterminateBar.setIndeterminate(true);
         indeterminateBar.getIndeterminateDrawable().setColorFilter(ContextCompat
-                .getColor(mContext, R.color.btn_default), android.graphics.PorterDuff.Mode.SRC_IN);
+                .getColor(mContext, R.color.btn_default), PorterDuff.Mode.SRC_IN);
 
     }
 
@@ -466,7 +466,7 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
             Utils.checkInternetConnection(new RequestStateCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    Intent intent = new Intent(new Intent(mContext, FullScreenActivity.class));
+                    Intent intent = new Intent(mContext, FullScreenActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra(FullScreenActivity.CURRENT_LIVESTREAM_PROGRAM_DATA, mCurrentProgram);
                     // Clearing this makes the next schedule tick cancel its own timer.

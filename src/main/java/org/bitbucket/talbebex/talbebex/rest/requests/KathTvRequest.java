@@ -92,7 +92,6 @@ public class KathTvRequest {
                     if (bucketResult == null)
                         videoLinkCallback.onResult(null);
                     else {
-                        bucketResult.getContents();
                         int count = 0;
                         // Only the first key containing "mp4" is reported. If there is no such
                         // key, null is reported, as for a listing that could not be read.

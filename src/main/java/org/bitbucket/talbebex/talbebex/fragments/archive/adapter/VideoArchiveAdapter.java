@@ -69,8 +69,7 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter<VideoArchiveAdapte
     public VideoArchiveAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.archive_video_list_item, parent, false);
 
-        VideoArchiveAdapter.ViewHolder vh = new VideoArchiveAdapter.ViewHolder(itemView);
-        return vh;
+        return new VideoArchiveAdapter.ViewHolder(itemView);
     }
 
     @Override
