@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     mViewPager.setOnTouchListener(new View.OnTouchListener() {
                         @Override
 
-                        public boolean onTouch(View arg0, MotionEvent arg1) {
+                        public boolean onTouch(View v, MotionEvent event) {
                             return true;
                         }
                     });
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     mViewPager.setOnTouchListener(new View.OnTouchListener() {
                         @Override
 
-                        public boolean onTouch(View arg0, MotionEvent arg1) {
+                        public boolean onTouch(View v, MotionEvent event) {
                             return true;
                         }
                     });
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onPageScrolled(int index, float arg1, int pos) {
+    public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
         if (!Utils.isTelevision(this)) {
             if (index == 0) {
 

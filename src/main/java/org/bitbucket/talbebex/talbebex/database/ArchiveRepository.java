@@ -101,14 +101,14 @@ public class ArchiveRepository {
     }
 
     /**
-     * The parameter shadows the field, so the field is set from the argument. requestCategoryItems
-     * passes null, and deliverResult treats null as ALLE_VIDEOS.
+     * The field mCurrentCategory is set from category. requestCategoryItems passes null, and
+     * deliverResult treats null as ALLE_VIDEOS.
      */
-    private void dispatchRequest(RequestStateCallback listener, boolean category, Category mCurrentCategory) {
+    private void dispatchRequest(RequestStateCallback listener, boolean wantsCategories, Category category) {
         mSubscribePresenter = listener;
-        mWantsCategories = category;
-        this.mCurrentCategory = mCurrentCategory;
-        if (category) {
+        mWantsCategories = wantsCategories;
+        mCurrentCategory = category;
+        if (wantsCategories) {
             if (mCategoryItems != null && !mCategoryItems.isEmpty()) {
                 // state: data is ready
                 finishLoading(null);

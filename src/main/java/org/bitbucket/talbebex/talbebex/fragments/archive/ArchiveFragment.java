@@ -78,7 +78,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
     private RelativeLayout mSearchBarLayout;
     private TextView mSearchBarTv;
-    private ImageView mSearchBarcloseIcon;
+    private ImageView mSearchBarCloseIcon;
     private boolean isSearchVisible;
     List<ArchiveItem> searchArchiveItemList = new ArrayList<>();
     private LinearLayoutManager mSingleLinearLayoutManager;
@@ -113,10 +113,10 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
         mSearchBarLayout = view.findViewById(R.id.searchbar_layout);
 
         mSearchBarTv = view.findViewById(R.id.searchbar_tv);
-        mSearchBarcloseIcon = view.findViewById(R.id.searchbar_close_icon);
+        mSearchBarCloseIcon = view.findViewById(R.id.searchbar_close_icon);
 
 
-        mSearchBarcloseIcon.setOnClickListener(new View.OnClickListener() {
+        mSearchBarCloseIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mSearchBarTv.setText("");
@@ -498,7 +498,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
         return false;
     }
 
-    private void highlightRow(int row, boolean b) {
+    private void highlightRow(int row, boolean highlighted) {
         try {
             RecyclerView.ViewHolder vh = mAllVideosRecyclerView.findViewHolderForAdapterPosition(row);
 
@@ -508,7 +508,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
 
             RecyclerView videoArchiveRecyclerView = vh.itemView.findViewById(R.id.archive_video_recycler_view);
             videoArchiveRecyclerView.scrollToPosition(0);
-            videoArchiveRecyclerView.findViewHolderForAdapterPosition(0).itemView.setBackgroundColor(b ? ContextCompat.getColor(getContext(), R.color.btn_default) : Color.TRANSPARENT);
+            videoArchiveRecyclerView.findViewHolderForAdapterPosition(0).itemView.setBackgroundColor(highlighted ? ContextCompat.getColor(getContext(), R.color.btn_default) : Color.TRANSPARENT);
         } catch (NullPointerException s) {
             try {
                 RecyclerView.ViewHolder vh = mAllVideosRecyclerView.findViewHolderForAdapterPosition(row);
@@ -608,7 +608,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     }
 
     @Override
-    public void onCenterKey(View mView) {
+    public void onCenterKey(View focusedView) {
         // From here on showCategories ignores new results; only the first load while the view is
         // visible is applied.
         mIsVisible = false;
@@ -621,7 +621,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                 break;
             case VIDEOS:
                 Log.e("myTag", "Category " + mAllVideosAdapter + " mCategories " + mCurrentCategory);
-                int categroyPosition = mAllVideosAdapter.getSelectedRow();
+                int selectedRow = mAllVideosAdapter.getSelectedRow();
                 ArchiveItem item;
                 if (mCurrentCategory != Category.ALLE_VIDEOS) {
                     List<ArchiveItem> list = mCategories.get(mCurrentCategory.ordinal()).getVideoItems();
@@ -633,10 +633,10 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                     } else if (item instanceof VideoItem) {
                         Log.e(TAG, "performViewClick: ");
                         requestAndPlay(mCategories.get(mCurrentCategory.ordinal()).getVideoItems(),
-                                itemPosition, categroyPosition);
+                                itemPosition, selectedRow);
                     }
                 } else {
-                    List<ArchiveItem> list = mCategories.get(categroyPosition).getVideoItems();
+                    List<ArchiveItem> list = mCategories.get(selectedRow).getVideoItems();
                     int itemPosition = mAllVideosAdapter.getSelectedItem();
                     // An empty row has no video to open.
                     if (itemPosition >= list.size())
@@ -647,7 +647,7 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                         Log.e(TAG, "performViewClick else: " + getSubcategoryVideoItems().size());
                     } else if (item instanceof VideoItem) {
                         requestAndPlay(mCategories.get(mAllVideosAdapter.getSelectedRow()).getVideoItems(),
-                                itemPosition, categroyPosition);
+                                itemPosition, selectedRow);
                     }
                 }
                 break;
@@ -674,14 +674,14 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
     private void requestAndPlay(List<ArchiveItem> videoItems, int itemPosition, int categoryPosition) {
         mIsVideoItemClicked = true;
         // Work on a copy so the category lists held in mCategories keep their containers.
-        final List<ArchiveItem> videoItems1 = new ArrayList<>(videoItems);
+        final List<ArchiveItem> playableItems = new ArrayList<>(videoItems);
         // Walk the copy from the end so removing a container never shifts an index still to be
         // visited. Each container removed before the chosen item moves the chosen index down by
         // one. Example: [V, C, V, C, V] with itemPosition 4 drops index 3 (position becomes 3) and
         // index 1 (position becomes 2), leaving [V, V, V] with position 2 on the same video.
-        for (int i = videoItems1.size() - 1; i >= 0; --i) {
-            if (videoItems1.get(i) instanceof VideoItemContainer) {
-                videoItems1.remove(i);
+        for (int i = playableItems.size() - 1; i >= 0; --i) {
+            if (playableItems.get(i) instanceof VideoItemContainer) {
+                playableItems.remove(i);
                 if (i < itemPosition)
                     --itemPosition;
             }
@@ -694,11 +694,11 @@ public class ArchiveFragment extends Fragment implements FragmentNavigationBinde
                 // Only the chosen item is handed over, starting at offset 0. The returned items
                 // are not used; the full filtered list and the adjusted position open in full
                 // screen.
-                request.resolveVideoLinks(Collections.singletonList((VideoItem) videoItems1.get(finalItemPosition)),
+                request.resolveVideoLinks(Collections.singletonList((VideoItem) playableItems.get(finalItemPosition)),
                         0, new EntityCallback<List<VideoItem>>() {
                             @Override
                             public void onResult(List<VideoItem> items) {
-                                openFullScreen((List) videoItems1, finalItemPosition);
+                                openFullScreen((List) playableItems, finalItemPosition);
                             }
                         });
             }

@@ -50,8 +50,8 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
     public static LiveStreamContract.Presenter sKeptPresenter;
     final String TAG = "tv";
     /**
-     * Detaches itself on the first click so repeated presses are ignored until r() attaches it
-     * again. The click is then forwarded as a D-pad center key-up.
+     * Detaches itself on the first click so repeated presses are ignored until onResume attaches
+     * it again. The click is then forwarded as a D-pad center key-up.
      */
     private final View.OnClickListener mClickListener = new View.OnClickListener() {
         @Override
@@ -286,18 +286,18 @@ public class LiveStreamFragment extends Fragment implements FragmentNavigationBi
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String durationTras;
-                    String[] tempArr = streamingProgram.getDuration().split(" ");
-                    for (int i = 0; i < tempArr.length; i++) {
-                        Log.e("myTag", tempArr[i]);
+                    String translatedDuration;
+                    String[] durationParts = streamingProgram.getDuration().split(" ");
+                    for (int i = 0; i < durationParts.length; i++) {
+                        Log.e("myTag", durationParts[i]);
                     }
 
                     // Four tokens are read as count, unit, count, unit. For example, "1 Stunde 30
                     // Minuten" becomes "1 " + hour label + " 30 " + minute label.
-                    if (tempArr.length == 4) {
-                        durationTras = tempArr[0] + " " + (tempArr[1].toLowerCase().contains("stunde") ? getString(R.string.live_stream_hour) : getString(R.string.live_stream_hour))
-                                + " " + tempArr[2] + " " + (tempArr[3].toLowerCase().contains("minute") ? getString(R.string.live_stream_minute) : getString(R.string.live_stream_hour));
-                        mDuration.setText(durationTras);
+                    if (durationParts.length == 4) {
+                        translatedDuration = durationParts[0] + " " + (durationParts[1].toLowerCase().contains("stunde") ? getString(R.string.live_stream_hour) : getString(R.string.live_stream_hour))
+                                + " " + durationParts[2] + " " + (durationParts[3].toLowerCase().contains("minute") ? getString(R.string.live_stream_minute) : getString(R.string.live_stream_hour));
+                        mDuration.setText(translatedDuration);
                     } else {
                         mDuration.setText(streamingProgram.getDuration().trim().split(" ")[0] + " " +
                                 (((streamingProgram.getDuration().toLowerCase().contains("minute")) ? getString(R.string.live_stream_minute) : getString(R.string.live_stream_hour))));

@@ -42,7 +42,7 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // This inflates the same layout as SupportInformationFragment, so the ids looked up below
         // must exist in that layout.
@@ -74,35 +74,35 @@ public class SupportInformationFragment_Portraitmode extends Fragment implements
 
         /**----------------Bold----------------*/
         // create Roboto-Bold typeface
-        Typeface mFontBold = Typeface. createFromAsset(
+        Typeface fontBold = Typeface. createFromAsset(
                 mContext.getAssets(),
                 Constants.Font.ROBOTO_BOLD);
 
         // set Roboto-Bold for each item separately
-        mGermanyTitle.setTypeface(mFontBold);
-        mAustriaTitle.setTypeface(mFontBold);
-        mSwedenTitle.setTypeface(mFontBold);
+        mGermanyTitle.setTypeface(fontBold);
+        mAustriaTitle.setTypeface(fontBold);
+        mSwedenTitle.setTypeface(fontBold);
 
         /**----------------Regular----------------*/
         // create Roboto-Regular typeface
-        Typeface mFontRegular = Typeface. createFromAsset(
+        Typeface fontRegular = Typeface. createFromAsset(
                 mContext.getAssets(),
                 Constants.Font.ROBOTO);
 
         // set Roboto-Regular font for each item separately
-        mCredentialsGermany.setTypeface(mFontRegular);
-        mCredentialsAustria.setTypeface(mFontRegular);
-        mCredentialsSweden.setTypeface(mFontRegular);
-        mSupport.setTypeface(mFontRegular);
+        mCredentialsGermany.setTypeface(fontRegular);
+        mCredentialsAustria.setTypeface(fontRegular);
+        mCredentialsSweden.setTypeface(fontRegular);
+        mSupport.setTypeface(fontRegular);
 
         /**----------------Light----------------*/
         // create Roboto-Light typeface
-        Typeface mFontLight = Typeface. createFromAsset(
+        Typeface fontLight = Typeface. createFromAsset(
                 mContext.getAssets(),
                 Constants.Font.ROBOTO_LIGHT);
 
         // set Roboto-Light font for the item
-        mSupportTitle.setTypeface(mFontLight);
+        mSupportTitle.setTypeface(fontLight);
     }
 
 

@@ -108,7 +108,7 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_tv_schedule, container, false);
 
@@ -470,20 +470,20 @@ public class TvScheduleFragment extends Fragment implements FragmentNavigationBi
     public void loadFonts(View v) {
 
         // create RobotoCondensed-Regular typeface
-        Typeface mFontRegular = Typeface.createFromAsset(
+        Typeface fontRegular = Typeface.createFromAsset(
                 v.getContext().getAssets(),
                 Constants.Font.ROBOTO_CONDENSED);
 
         // create Roboto-Light typeface
-        Typeface mFontLight = Typeface.createFromAsset(
+        Typeface fontLight = Typeface.createFromAsset(
                 v.getContext().getAssets(),
                 Constants.Font.ROBOTO_LIGHT);
 
-        Typeface mFont = Typeface.createFromAsset(
+        Typeface font = Typeface.createFromAsset(
                 v.getContext().getAssets(),
                 Constants.Font.ROBOTO_LIGHT);
 
-        Typeface mFontBold = Typeface.createFromAsset(
+        Typeface fontBold = Typeface.createFromAsset(
                 v.getContext().getAssets(),
                 Constants.Font.ROBOTO_CONDENSED);
 

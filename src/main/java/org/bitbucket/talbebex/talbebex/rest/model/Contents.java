@@ -44,9 +44,9 @@ public class Contents implements Comparable{
         else{
             // Both sizes must be decimal strings that fit in a long, or NumberFormatException is
             // thrown.
-            Long flSize = Long.parseLong(content.getSize());
+            Long otherSize = Long.parseLong(content.getSize());
             Long currentSize = Long.parseLong(this.getSize());
-            return currentSize.compareTo(flSize);
+            return currentSize.compareTo(otherSize);
         }
 
     }

@@ -140,7 +140,7 @@ public class AllVideosAdapter extends RecyclerView.Adapter<AllVideosAdapter.View
             // shared navigator.
             itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
                     DPadNavigator.getInstance().onKeyEvent(keyEvent, view);
                 }

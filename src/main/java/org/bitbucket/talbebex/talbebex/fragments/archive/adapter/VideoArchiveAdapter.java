@@ -126,7 +126,7 @@ public class VideoArchiveAdapter extends RecyclerView.Adapter<VideoArchiveAdapte
             // DPAD_CENTER key-up.
             itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     DPadNavigator.getInstance().onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER), view);
                 }
             });

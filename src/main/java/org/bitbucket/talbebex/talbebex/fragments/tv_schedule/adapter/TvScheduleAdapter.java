@@ -54,10 +54,10 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
     /**
      * Overwritten with each bound position and shared by every holder.
      */
-    int tPosition= 0;
-    public TvScheduleAdapter(Context context, List<ProgramItem> packageProgram, TvScheduleFragment tvScheduleFragment) {
+    int mBoundPosition= 0;
+    public TvScheduleAdapter(Context context, List<ProgramItem> programs, TvScheduleFragment tvScheduleFragment) {
         mContext = context;
-        mPrograms = packageProgram;
+        mPrograms = programs;
         mTvScheduleFragment = tvScheduleFragment;
 
         resources = mContext.getResources();
@@ -80,14 +80,14 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
 
 
 
-    public void bindViewHolder(final ViewHolder holder, int times) {
+    public void bindViewHolder(final ViewHolder holder, int position) {
 
-        final ProgramItem item = mPrograms.get(times);
+        final ProgramItem item = mPrograms.get(position);
 
         holder.mTime.setText(item.getTime());
         holder.mName.setText(item.getTitle());
 
-        tPosition = times;
+        mBoundPosition = position;
         // Opens a popup only in portrait; in other orientations this click does nothing. Because
         // mName has its own listener, taps on the name do not reach the item's click listener.
         holder.mName.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
         // handed to this page either way.
         if (Utils.isTelevision(mContext)) {
 
-            if (mSelectedProgram == times && mNeedItemHighLight) {
+            if (mSelectedProgram == position && mNeedItemHighLight) {
 
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.btn_default));
                 mTvScheduleFragment.onCenterKey(holder.itemView);
@@ -138,7 +138,7 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
 
         } else {
             // Off TV the selected item is highlighted whether or not mNeedItemHighLight is set.
-            if (mSelectedProgram == times) {
+            if (mSelectedProgram == position) {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.schedule_selected_item_color));
             } else {
                 holder.itemView.setBackgroundColor(Color.TRANSPARENT);
