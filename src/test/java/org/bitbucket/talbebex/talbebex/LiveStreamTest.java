@@ -207,6 +207,9 @@ public class LiveStreamTest extends AppTestCase {
     @Test
     public void livePageComesBackInANewProcess() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the first page's load ends first, so no late answer of it runs once the page is gone
+        RecyclerView first = controller.get().findViewById(R.id.rvPrograms);
+        AppHost.waitFor(() -> first.getAdapter().getItemCount() == 5);
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved).pause().stop().destroy();
         // a new process keeps the saved state but none of the static fields
