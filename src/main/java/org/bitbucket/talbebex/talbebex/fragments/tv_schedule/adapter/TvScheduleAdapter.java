@@ -51,10 +51,6 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
 
     private boolean mNeedItemHighLight;
     View view;
-    /**
-     * Overwritten with each bound position and shared by every holder.
-     */
-    int mBoundPosition= 0;
     public TvScheduleAdapter(Context context, List<ProgramItem> programs, TvScheduleFragment tvScheduleFragment) {
         mContext = context;
         mPrograms = programs;
@@ -87,7 +83,6 @@ public class TvScheduleAdapter extends RecyclerView.Adapter {
         holder.mTime.setText(item.getTime());
         holder.mName.setText(item.getTitle());
 
-        mBoundPosition = position;
         // Opens a popup only in portrait; in other orientations this click does nothing. Because
         // mName has its own listener, taps on the name do not reach the item's click listener.
         holder.mName.setOnClickListener(new View.OnClickListener() {
