@@ -117,8 +117,8 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
 
     @Override
     public void onControlButton(final VideoControllerView.ControlButton button) {
-        // The player and presenter are used on the UI thread only, as by the timers and clicks;
-        // the controller view updates inside run as well.
+        // The player, the presenter and the controller view are used on the UI thread only, as by
+        // the timers and clicks.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -126,20 +126,10 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
                     case PLAY:
                         if (mPlayer.getPlayWhenReady()) {
                             mPlayer.setPlayWhenReady(false);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mVideoController.setPaused(true);
-                                }
-                            });
+                            mVideoController.setPaused(true);
                         } else {
                             mPlayer.setPlayWhenReady(true);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mVideoController.setPaused(false);
-                                }
-                            });
+                            mVideoController.setPaused(false);
                         }
                         break;
                     case NEXT:
@@ -387,20 +377,10 @@ public class FullScreenActivity extends AppCompatActivity implements FullScreenC
                 case R.id.pause_button:
                     if (mPlayer.getPlayWhenReady()) {
                         mPlayer.setPlayWhenReady(false);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mVideoController.setPaused(true);
-                            }
-                        });
+                        mVideoController.setPaused(true);
                     } else {
                         mPlayer.setPlayWhenReady(true);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mVideoController.setPaused(false);
-                            }
-                        });
+                        mVideoController.setPaused(false);
                     }
                     break;
                 case R.id.next_button:
